@@ -159,7 +159,7 @@ final class AppConfig implements Parcelable {
     /**
      * apiKey and projectId are required; getString throws JSONException when either is missing. A
      * missing evdenor or google object also throws. The other fields go through
-     * DateUtils.optString.
+     * DateUtils.getJsonString.
      */
     AppConfig(String json) throws JSONException {
         JSONObject p, g;
@@ -170,16 +170,16 @@ final class AppConfig implements Parcelable {
         g = root.getJSONObject("google");
 
         setApiKey(p.getString("apiKey"));
-        setAccountToken(DateUtils.optString(p, "accountToken"));
+        setAccountToken(DateUtils.getJsonString(p, "accountToken"));
 
         setProjectId(g.getString("projectId"));
 
-        setConversionUrl(DateUtils.optString(p, "conversionUrl"));
-        setRiAppId(DateUtils.optString(p, "riAppId"));
+        setConversionUrl(DateUtils.getJsonString(p, "conversionUrl"));
+        setRiAppId(DateUtils.getJsonString(p, "riAppId"));
 
-        setAccount(DateUtils.optString(p, "account"));
-        setApiHost(DateUtils.optString(p, "apiHost"));
-        setGlobalRoutingUrl(DateUtils.optString(p, "globalRoutingUrl"));
+        setAccount(DateUtils.getJsonString(p, "account"));
+        setApiHost(DateUtils.getJsonString(p, "apiHost"));
+        setGlobalRoutingUrl(DateUtils.getJsonString(p, "globalRoutingUrl"));
     }
 
     public static final Parcelable.Creator<AppConfig> CREATOR = new Parcelable.Creator<AppConfig>() {

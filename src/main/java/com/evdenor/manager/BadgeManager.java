@@ -12,7 +12,7 @@ class BadgeManager implements ResultListener {
     private static BadgeManager instance;
     private Context context;
     private BadgeHelper helper;
-    private BadgeCallback listener;
+    private ResultListener listener;
     private ConfigStore preferences;
     private boolean notifyOnChange;
     private int badgeCount;
@@ -41,7 +41,7 @@ class BadgeManager implements ResultListener {
     }
 
     public boolean isBadgingEnabled() {
-        return preferences.getBooleanWithDefault("messageCenterBadgingEnabled", true);
+        return preferences.getBoolean("messageCenterBadgingEnabled", true);
     }
 
     /**
@@ -49,7 +49,7 @@ class BadgeManager implements ResultListener {
      * the shared instance and read when the helper reports back, so a newer call replaces the
      * callback of one still pending.
      */
-    public void setBadgeCount(int count, boolean notifyOnChange, boolean listenerReqd, BadgeCallback listener) {
+    public void setBadgeCount(int count, boolean notifyOnChange, boolean listenerReqd, ResultListener listener) {
         if (!isValidCount(count)) {
             Logger.debug("PIOBM Badge Count value should be greater than or equal to 0");
             return;

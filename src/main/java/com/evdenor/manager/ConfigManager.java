@@ -538,7 +538,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     public void onSuccess(final ApiResponse response) {
         Logger.debug("PIOConfM oS response: " + response);
 
-        final String configJson = response.getBody();
+        final String configJson = response.getResponseBody();
         if (!TextUtils.isEmpty(configJson)) {
 
             try {
@@ -568,7 +568,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
      * throttle.
      */
     @Override
-    public void onEventTracked(final AppEvent event) {
+    public void onAppEvent(final AppEvent event) {
         Logger.debug("PIOConfM oET " + event);
 
         if (event == null) {
@@ -590,7 +590,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
      * from the switch.
      */
     @Override
-    public Map<String, String> getHeaders(final HeaderType headerType) {
+    public Map<String, String> getParams(final HeaderType headerType) {
         switch (headerType) {
             case REGISTER:
                 return buildLibParams();

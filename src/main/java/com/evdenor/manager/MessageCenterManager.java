@@ -48,7 +48,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
         richContentCallbacks = new HashMap<>();
         engagementEvents = new HashMap<>();
         sessionOpen = false;
-        AppInfo.INSTANCE.registerListener(this);
+        AppInfo.INSTANCE.addListener(this);
     }
     
     /**
@@ -86,7 +86,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
     }
     
     private void setModifiedSince(String modifiedSince) {
-        prefs.put("modifiedSince", modifiedSince);
+        prefs.putString("modifiedSince", modifiedSince);
     }
     
     boolean isMessageCenterEnabled() {
@@ -148,7 +148,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
     
     private void setNextRequestTime(String nextRequestTS) {
         Logger.debug("PIOMCM sNRTS" + " nextRequestTS: " + nextRequestTS);
-        prefs.put("next_req_time", nextRequestTS);
+        prefs.putString("next_req_time", nextRequestTS);
     }
     
     /**
@@ -164,7 +164,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
         Logger.debug("PIOMCM iTFF" + " modifiedSince: " + modifiedSinceDT + " | currentDT: " + currentDT);
         Logger.debug("PIOMCM iTFF" + " nextRequestTS: " + getNextRequestTime() + " | currentDT: " + currentDT);
         
-        long hrs = DateUtils.timeDiff(modifiedSinceDT, currentDT, TimeUnit.HOURS);
+        long hrs = DateUtils.getTimeDifference(modifiedSinceDT, currentDT, TimeUnit.HOURS);
         if (hrs > 24) {
             setNextRequestTime(null);
             return true;
@@ -183,21 +183,21 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
         Logger.debug("PIOMCM oS" + " response: " + response);
         try {
             // Check that a valid JSON is received from server
-            new JSONObject(response.getBody());
+            new JSONObject(response.getResponseBody());
             Logger.debug("PIOMCM oS" + " Message Inbox messages received successfully");
             // This is stored before saveMessages checks the API key, so the 24-hour window
             // restarts even when the response is then dropped for a different key.
-            String newModifiedTime = DateUtils.formatNow("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+            String newModifiedTime = DateUtils.formatDate("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
             setModifiedSince(newModifiedTime);
-            saveMessages(response.getBody(), newModifiedTime, response.getKey());
+            saveMessages(response.getResponseBody(), newModifiedTime, response.getKey());
         } catch (JSONException e) {
-            notifyCallback(true, response.getKey(), response.getBody(), null);
+            notifyCallback(true, response.getKey(), response.getResponseBody(), null);
         }
     }
     
     @Override public void onFailure(ApiResponse response) {
         Logger.debug("PIOMCM oF" + " Error while getting messages");
-        String reason = parseStatus(response.getBody());
+        String reason = parseStatus(response.getResponseBody());
         Logger.debug("PIOMCM oF" + " Reason: " + reason + response.getKey());
         // The description is set on the shared enum constant, so it stays there until the next
         // failure overwrites it.
@@ -214,7 +214,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
         }
     
         // Only the three app-open events trigger a fetch.
-        switch (appEvent.getName()) {
+        switch (appEvent.getEventType()) {
             case "$ExplicitAppOpen":
             case "$PushAppOpen":
             case "$DeepLinkAppOpen":
@@ -228,7 +228,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
             throw new PIOMCMessageException("Callback for Message Center is missing");
         }
         // Enable the message center when no setting has been stored yet
-        if (null != prefs && !prefs.hasKey("messageCenterEnabled")) {
+        if (null != prefs && !prefs.contains("messageCenterEnabled")) {
             setMessageCenterEnabled(true);
         }
         MessageCenter.INSTANCE.init(context);
@@ -301,7 +301,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
             logLongString(responseString);
             try {
                 JSONObject jsonMessage = new JSONObject(responseString);
-                status = DateUtils.jsonString(jsonMessage, "status");
+                status = DateUtils.getJsonString(jsonMessage, "status");
             } catch (Exception e) {
             }
         }
@@ -352,7 +352,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
             // messages, while rows already inserted stay.
             try {
                 JSONObject jsonMessage = new JSONObject(responseString);
-                String nextReqTime = DateUtils.jsonString(jsonMessage, "next_req_time");
+                String nextReqTime = DateUtils.getJsonString(jsonMessage, "next_req_time");
                 // A trailing Z is rewritten to +00:00, so ...T10:00:00Z becomes
                 // ...T10:00:00+00:00. Every timestamp then carries a numeric offset and parses
                 // with the pattern used everywhere here.
@@ -362,20 +362,20 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
                 if (messages != null) {
                     for (int i = 0; i < messages.length(); i++) {
                         JSONObject message = messages.optJSONObject(i);
-                        String iconUrl = DateUtils.jsonString(message, "icon_url");
-                        String richmessageUrl = DateUtils.jsonString(message, "richmessage_url");
-                        String subject = DateUtils.jsonString(message, "subject");
-                        String deeplinkUrl = DateUtils.jsonString(message, "deeplink_url");
-                        String richmessageHtml = DateUtils.jsonString(message, "richmessage_html");
-                        String id = DateUtils.jsonString(message, "id");
-                        String messageStr = DateUtils.jsonString(message, "message");
-                        String mcName = DateUtils.jsonString(message, "message_center_name");
-                        String deviceId = DateUtils.jsonString(message, "device_id");
-                        String userId = DateUtils.jsonString(message, "user_id");
-                        String formLink = DateUtils.jsonString(message, "form_link");
-                        String sent = DateUtils.jsonString(message, "sent_ts");
+                        String iconUrl = DateUtils.getJsonString(message, "icon_url");
+                        String richmessageUrl = DateUtils.getJsonString(message, "richmessage_url");
+                        String subject = DateUtils.getJsonString(message, "subject");
+                        String deeplinkUrl = DateUtils.getJsonString(message, "deeplink_url");
+                        String richmessageHtml = DateUtils.getJsonString(message, "richmessage_html");
+                        String id = DateUtils.getJsonString(message, "id");
+                        String messageStr = DateUtils.getJsonString(message, "message");
+                        String mcName = DateUtils.getJsonString(message, "message_center_name");
+                        String deviceId = DateUtils.getJsonString(message, "device_id");
+                        String userId = DateUtils.getJsonString(message, "user_id");
+                        String formLink = DateUtils.getJsonString(message, "form_link");
+                        String sent = DateUtils.getJsonString(message, "sent_ts");
                         sent = TextUtils.isEmpty(sent) ? sent : sent.replaceAll("Z$", "+00:00");
-                        String expiry = DateUtils.jsonString(message, "expiry_ts");
+                        String expiry = DateUtils.getJsonString(message, "expiry_ts");
                         expiry = TextUtils.isEmpty(expiry) ? expiry : expiry.replaceAll("Z$", "+00:00");
                         // Store list
                         ContentValues contentValues = new ContentValues();
@@ -468,7 +468,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
         engagementEvent.setMessageId(messageId);
         engagementEvent.setUserId(MessageCenter.INSTANCE.getUserId());
         engagementEvent.setEventType(MessageEventType.MSG_DISPLAY);
-        engagementEvent.setRaisedAt(DateUtils.formatTimestamp(new Date(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+        engagementEvent.setRaisedAt(DateUtils.formatDate(new Date(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
         engagementEvents.put(messageId, engagementEvent);
     }
     
@@ -497,7 +497,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
     private void sendMessageOpenEvent(String messageId) {
         EngagementEvent engagementEvent = new EngagementEvent();
         engagementEvent.setMessageId(messageId);
-        engagementEvent.setRaisedAt(DateUtils.formatTimestamp(new Date(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+        engagementEvent.setRaisedAt(DateUtils.formatDate(new Date(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
         engagementEvent.setUserId(MessageCenter.INSTANCE.getUserId());
         Map<String, EngagementEvent> eventMap = new HashMap<>();
         eventMap.put(messageId, engagementEvent);

@@ -101,16 +101,16 @@ class RegionRequestManager extends BaseRequest {
                 }
                 if (apiResponse.getStatusCode() == 200 ||
                         apiResponse.getStatusCode() == 202) {
-                    Logger.d("PIORReqM oS " + apiResponse.getBody());
+                    Logger.d("PIORReqM oS " + apiResponse.getResponseBody());
                     l.onRegionResponse(apiResponse, regionId, event, null);
                 } else {
-                    Logger.d("PIORReqM oF " + apiResponse.getBody());
+                    Logger.d("PIORReqM oF " + apiResponse.getResponseBody());
                     // A 429 schedules a retry and notifies no listener, so the pending callback
                     // stays registered for a later reply.
                     if (apiResponse.getStatusCode() == 429) {
                         scheduleRetry(this.lastPayload, regionId, event);
                     } else {
-                        RegionError.ERROR_INVALID_RESPONSE_STATUS.log("Error Response: " + apiResponse.getBody());
+                        RegionError.ERROR_INVALID_RESPONSE_STATUS.log("Error Response: " + apiResponse.getResponseBody());
                         l.onRegionResponse(apiResponse, regionId, event, RegionError.ERROR_INVALID_RESPONSE_STATUS);
                     }
                 }
@@ -135,7 +135,7 @@ class RegionRequestManager extends BaseRequest {
             // event must be non-null here; onResponse splits its name back out of this value.
             props.put("httpRequestExtraData", DateUtils.joinStrings(new String[]{regionId, event.toString()}));
 
-            execute(props);
+            sendRequest(props);
         }
     }
 }
