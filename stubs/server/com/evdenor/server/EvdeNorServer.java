@@ -22,7 +22,7 @@ import okhttp3.tls.HeldCertificate;
 /**
  * Stand-in for the SDK's server: the real one cannot be had, so this plain server on localhost
  * (HTTPS, okhttp MockWebServer) answers what the SDK sends from what it holds and what it
- * received. Compiled with the tests only. API: notes/SERVER.md.
+ * received. Compiled with the tests only.
  */
 public class EvdeNorServer {
 
