@@ -1,0 +1,131 @@
+package com.evdenor.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.ViewFlipper;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.j.e_2;
+
+import java.io.ByteArrayOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Carousel notification: pages built from the push's images, arrow taps, image taps. */
+@RunWith(RobolectricTestRunner.class)
+public class CarouselNotificationTest {
+    private static final int ID = 7;
+    private final PushNotificationHandler handler = PushNotificationHandler.INSTANCE;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        EvdeNorManager.start(app);
+        app.getSystemService(NotificationManager.class).createNotificationChannel(
+                new NotificationChannel("ch", "ch", NotificationManager.IMPORTANCE_DEFAULT));
+    }
+
+    private e_2 builder() {
+        e_2 builder = new e_2(app, "ch");
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+        return builder;
+    }
+
+    private ViewFlipper shownCarousel() {
+        RemoteViews views = handler.getActiveNotification(ID).bigContentView;
+        return views.apply(app, new FrameLayout(app)).findViewById(ViewIds.carousel);
+    }
+
+    private void tap(Intent intent) {
+        new PIORemoteViewClickReceiver().onReceive(app, intent.putExtra("notificationId", ID));
+    }
+
+    private void tapArrow(int navId) {
+        tap(new Intent().putExtra("click_src", "nav").putExtra("nav_id", navId));
+    }
+
+    @Test
+    public void carouselPagesWithArrows() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        MockWebServer server = new MockWebServer();
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        }
+        server.start();
+        String images = "";
+        for (int i = 1; i <= 3; i++) {
+            images += "{\"url\":\"" + server.url("/" + i + ".png") + "\",\"dl\":\"app://page" + i + "\"},";
+        }
+        String json = "{\"images\":[" + images + "{\"url\":\"" + server.url("/4.png") + "\"},{\"dl\":\"app://5\"}]}";
+
+        e_2 builder = builder();
+        RemoteViews views = handler.createCarouselNotification(new Intent().putExtra("rsys_acar", json), ID, builder);
+        server.shutdown();
+        assertEquals(3, server.getRequestCount());
+        assertEquals(3, new ConfigStore(app).getInt("carousel_image_count"));
+        builder.setCustomBigContentView(views);
+        NotificationManagerCompat.from(app).notify(ID, builder.b());
+        assertEquals(3, shownCarousel().getChildCount());
+        assertEquals(0, shownCarousel().getDisplayedChild());
+
+        tapArrow(ViewIds.notification_nav_right);
+        assertEquals(1, shownCarousel().getDisplayedChild());
+        tapArrow(ViewIds.notification_nav_right);
+        tapArrow(ViewIds.notification_nav_right);
+        assertEquals(0, shownCarousel().getDisplayedChild());
+        tapArrow(ViewIds.notification_nav_left);
+        assertEquals(2, shownCarousel().getDisplayedChild());
+    }
+
+    @Test
+    public void imageTapOpensDeepLinkOrApp() {
+        NotificationManagerCompat.from(app).notify(ID, builder().b());
+        tap(new Intent().putExtra("click_src", "image").putExtra("dl", "app://page2"));
+        assertNull(handler.getActiveNotification(ID));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("app://page2", view.getDataString());
+
+        ComponentName main = new ComponentName(app, "com.evdenor.manager.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        tap(new Intent().putExtra("click_src", "image").putExtra("dl", "").putExtra("k", "x"));
+        Intent launcher = shadowOf(app).getNextStartedActivity();
+        assertEquals(EvdeNorActivityLauncher.class.getName(), launcher.getComponent().getClassName());
+
+        ActivityController<EvdeNorActivityLauncher> controller =
+                Robolectric.buildActivity(EvdeNorActivityLauncher.class, launcher).create();
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(main, opened.getComponent());
+        assertEquals("x", opened.getStringExtra("k"));
+        assertTrue(controller.get().isFinishing());
+    }
+}
