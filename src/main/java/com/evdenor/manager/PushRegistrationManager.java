@@ -45,7 +45,8 @@ enum PushRegistrationManager implements ConfigResponseListener {
 
     /**
      * Merges the params of DeviceInfo, PushNotificationHandler and ConfigManager, skipping null
-     * maps; null values are left out of the form by BaseRequest. The callback replaces that of a request still unanswered.
+     * maps; BaseRequest leaves null values out of the form. The callback replaces that of a
+     * request still unanswered.
      */
     private void send(HeaderType headerType, String registrationType, RegistrationCallback registrationCallback) {
         Map<String, String> params = new HashMap<>();

@@ -1,0 +1,50 @@
+package com.evdenor.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.evdenor.server.EvdeNorServer;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job: the device registers at start, and an account switch unregisters it first. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    @Test
+    public void registersAtStartAndUnregistersOnAccountSwitch() throws Exception {
+        EvdeNorServer server = new EvdeNorServer();
+        server.start(18443);
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceInfo.INSTANCE.init(app);
+        DeviceInfo.INSTANCE.setRegistrationKey("TOKEN1");
+        ProfileStore.getInstance(app).setUserId("U1");
+
+        EvdeNorManager.start(app);
+        EvdeNorServer.Received reg = server.await("r", 1, 5000);
+        assertEquals("POST /v2/ACCT1/r/KEY1", reg.method + " " + reg.path);
+        assertEquals(DeviceInfo.INSTANCE.getDeviceId(), reg.params.get("di"));
+        assertEquals("TOKEN1", reg.params.get("dt"));
+        assertEquals("6.48", reg.params.get("libv"));
+        assertNotNull(reg.params.get("perm"));
+
+        LinkedBlockingQueue<String> outcome = new LinkedBlockingQueue<>();
+        EvdeNorManager.configure("other_account.json", e -> outcome.add(String.valueOf(e)));
+        assertEquals("null", outcome.poll(5, TimeUnit.SECONDS));
+        EvdeNorServer.Received unreg = server.received("d").get(0);
+        assertEquals("/v2/ACCT1/d/KEY1", unreg.path);
+        assertEquals(reg.params.get("di"), unreg.params.get("di"));
+        assertEquals("KEY2", ConfigManager.INSTANCE.getApiKey());
+        assertNull(ProfileStore.getInstance(app).getUserId());
+        server.shutdown();
+    }
+}
