@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.ViewFlipper;
@@ -26,50 +27,45 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Carousel notification: pages built from the push's images, arrow taps, image taps. */
+/** Carousel notification: pages built from the push's images, taps on its arrows and images. */
 @RunWith(RobolectricTestRunner.class)
 public class CarouselNotificationTest {
     private static final int ID = 7;
     private final PushNotificationHandler handler = PushNotificationHandler.INSTANCE;
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        EvdeNorManager.start(app);
-        app.getSystemService(NotificationManager.class).createNotificationChannel(
-                new NotificationChannel("ch", "ch", NotificationManager.IMPORTANCE_DEFAULT));
-    }
-
-    private e_2 builder() {
-        e_2 builder = new e_2(app, "ch");
-        builder.setSmallIcon(android.R.drawable.ic_dialog_info);
-        return builder;
+    private View shown() {
+        RemoteViews views = handler.getActiveNotification(ID).bigContentView;
+        return views.apply(app, new FrameLayout(app));
     }
 
     private ViewFlipper shownCarousel() {
-        RemoteViews views = handler.getActiveNotification(ID).bigContentView;
-        return views.apply(app, new FrameLayout(app)).findViewById(ViewIds.carousel);
+        return shown().findViewById(ViewIds.carousel);
     }
 
     private void tap(Intent intent) {
         new PIORemoteViewClickReceiver().onReceive(app, intent.putExtra("notificationId", ID));
     }
 
+    /** Clicks the arrow in the posted view: its PendingIntent reaches the receiver. */
     private void tapArrow(int navId) {
-        tap(new Intent().putExtra("click_src", "nav").putExtra("nav_id", navId));
+        shown().findViewById(navId).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void carouselPagesWithArrows() throws Exception {
+    public void carouselPagesWithArrowsAndOpensPagesOnATap() throws Exception {
+        EvdeNorManager.start(app);
+        app.getSystemService(NotificationManager.class).createNotificationChannel(
+                new NotificationChannel("ch", "ch", NotificationManager.IMPORTANCE_DEFAULT));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         MockWebServer server = new MockWebServer();
@@ -83,7 +79,8 @@ public class CarouselNotificationTest {
         }
         String json = "{\"images\":[" + images + "{\"url\":\"" + server.url("/4.png") + "\"},{\"dl\":\"app://5\"}]}";
 
-        e_2 builder = builder();
+        e_2 builder = new e_2(app, "ch");
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info);
         RemoteViews views = handler.createCarouselNotification(new Intent().putExtra("rsys_acar", json), ID, builder);
         server.shutdown();
         assertEquals(3, server.getRequestCount());
@@ -100,17 +97,12 @@ public class CarouselNotificationTest {
         assertEquals(0, shownCarousel().getDisplayedChild());
         tapArrow(ViewIds.notification_nav_left);
         assertEquals(2, shownCarousel().getDisplayedChild());
-    }
-
-    @Test
-    public void imageTapOpensDeepLinkOrApp() {
-        NotificationManagerCompat.from(app).notify(ID, builder().b());
-        tap(new Intent().putExtra("click_src", "image").putExtra("dl", "app://page2"));
+        shownCarousel().getChildAt(2).findViewById(ViewIds.image).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("app://page3", shadowOf(app).getNextStartedActivity().getDataString());
         assertNull(handler.getActiveNotification(ID));
-        Intent view = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("app://page2", view.getDataString());
 
+        // A tap without a deep link opens the app through EvdeNorActivityLauncher.
         ComponentName main = new ComponentName(app, "com.evdenor.manager.MainActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
