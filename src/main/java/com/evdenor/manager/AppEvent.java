@@ -13,24 +13,12 @@ class AppEvent {
     private String eventType;
     private String appName;
 
-    String getTimestamp() {
-        return timestamp;
-    }
-
     void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
     }
 
-    String getDeviceId() {
-        return deviceId;
-    }
-
     void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-    }
-
-    String getPayload() {
-        return payload;
     }
 
     void setPayload(String payload) {
@@ -43,10 +31,6 @@ class AppEvent {
 
     void setEventType(String eventType) {
         this.eventType = eventType;
-    }
-
-    String getAppName() {
-        return appName;
     }
 
     void setAppName(String appName) {

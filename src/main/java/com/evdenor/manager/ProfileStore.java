@@ -32,10 +32,6 @@ class ProfileStore {
         return preferences.getString("profile_verified_user_id");
     }
 
-    void setVerifiedUserId(String verifiedUserId) {
-        preferences.putString("profile_verified_user_id", verifiedUserId);
-    }
-
     /**
      * Clears the profile, as when the SDK switches to another account.
      */
