@@ -2,6 +2,7 @@ package com.evdenor.server;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,12 +43,13 @@ public class EvdeNorServer {
     }
 
     // Routing-form segment -> v2 segment.
-    private static final Map<String, String> ROUTED = Map.of("reg", "r", "del", "d", "fc", "fc", "", "fc",
-            "ibox", "i", "inapp", "iam", "bcnt", "ub", "geo", "events", "iboxdisplayed", "id", "iboxopened", "io");
+    private static final Map<String, String> ROUTED = Map.of("reg", "r", "del", "d", "ibox", "i",
+            "inapp", "iam", "bcnt", "ub", "geo", "events", "iboxdisplayed", "id", "iboxopened", "io");
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> configs = new HashMap<>();
     private final List<Map<String, String>> messages = new ArrayList<>();
+    private final List<Long> addedAt = new ArrayList<>();
     private final Map<String, String> contents = new HashMap<>();
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private final Map<String, List<Received>> received = new HashMap<>();
@@ -83,6 +85,7 @@ public class EvdeNorServer {
 
     public synchronized void addMessage(Map<String, String> message) {
         messages.add(new LinkedHashMap<>(message));
+        addedAt.add(System.currentTimeMillis());
     }
 
     public synchronized void putContent(String messageId, String content) {
@@ -158,7 +161,8 @@ public class EvdeNorServer {
                 String config = configs.get(tokenKey);
                 return config == null ? json(404, "{\"status\":\"no config\"}") : json(200, config);
             case "i":
-                return json(200, "{\"messages\":" + inbox(params.get("deviceId"), params.get("userID")) + "}");
+                return json(200, "{\"messages\":" + inbox(params.get("deviceId"), params.get("userID"),
+                        params.get("modifiedSince")) + "}");
             case "iam":
                 return json(200, inAppJson);
             case "ub":
@@ -175,13 +179,18 @@ public class EvdeNorServer {
         }
     }
 
-    /** The held messages for the device, or for the user when a user id is asked for. */
-    private String inbox(String deviceId, String userId) {
+    /**
+     * The held messages for the device, or for the user when a user id is asked for: only those
+     * added at or after the modifiedSince second (all when absent), so none added in that second is lost.
+     */
+    private String inbox(String deviceId, String userId, String modifiedSince) {
+        long since = modifiedSince == null ? 0 : OffsetDateTime.parse(modifiedSince).toInstant().toEpochMilli();
         StringBuilder out = new StringBuilder("[");
-        for (Map<String, String> message : messages) {
+        for (int i = 0; i < messages.size(); i++) {
+            Map<String, String> message = messages.get(i);
             boolean forDevice = deviceId != null && deviceId.equals(message.get("device_id"));
             boolean forUser = userId != null && !userId.isEmpty() && userId.equals(message.get("user_id"));
-            if (forDevice || forUser) {
+            if ((forDevice || forUser) && addedAt.get(i) >= since) {
                 out.append(out.length() > 1 ? "," : "").append("{");
                 String separator = "";
                 for (Map.Entry<String, String> field : message.entrySet()) {

@@ -24,6 +24,8 @@ enum AppInfo implements Application.ActivityLifecycleCallbacks {
     private Application application;
     private String appName;
     private int startedActivities;
+    // The last activity stopped for a configuration change (a rotation): its restart is no app open.
+    private boolean changingConfigurations;
 
     /**
      * Only the first call takes effect.
@@ -52,7 +54,8 @@ enum AppInfo implements Application.ActivityLifecycleCallbacks {
      */
     @Override
     public void onActivityStarted(Activity activity) {
-        if (startedActivities++ > 0) {
+        if (startedActivities++ > 0 || changingConfigurations) {
+            changingConfigurations = false;
             return;
         }
         Intent intent = activity.getIntent();
@@ -76,6 +79,7 @@ enum AppInfo implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
+        changingConfigurations = activity.isChangingConfigurations();
         startedActivities--;
     }
 

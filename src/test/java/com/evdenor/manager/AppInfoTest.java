@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -31,6 +32,9 @@ public class AppInfoTest {
         AppInfo.INSTANCE.addListener(event -> events.add(event.getEventType()));
 
         ActivityController<Activity> plain = Robolectric.buildActivity(Activity.class).setup();
+        Configuration rotated = new Configuration(app.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        plain.configurationChange(rotated); // recreates the activity: still the same app open
         plain.pause().stop();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/offer"));
         ActivityController<Activity> linked = Robolectric.buildActivity(Activity.class, link).setup();

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
+
 /** Job: an app-open event refreshes the config, at most once per 24 hours. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRefreshTest {
@@ -35,9 +37,14 @@ public class ConfigRefreshTest {
         }
         assertEquals("https://localhost:18443/conv2", ConfigManager.INSTANCE.getConversionUrl());
 
-        Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
         Thread.sleep(500);
         assertEquals(2, server.received("fc").size());
+
+        Date dayAgo = new Date(System.currentTimeMillis() - 25 * 3600 * 1000L); // last fetch 25 h ago: fetch again
+        ConfigManager.INSTANCE.storeValue("ACCT1KEY1", DateUtils.formatDate(dayAgo, "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals("/v2/ACCT1/fc/KEY1", server.await("fc", 3, 5000).path);
         server.shutdown();
     }
 }

@@ -22,7 +22,7 @@ public class RequestUrlTest {
     private final ConfigManager config = ConfigManager.INSTANCE;
 
     @Test
-    public void buildsEachRequestUrl() {
+    public void buildsEachRequestUrl() throws Exception {
         EvdeNorManager.start(app);
         String deviceId = DeviceInfo.INSTANCE.getDeviceId();
         String base = "https://localhost:18443/v2/ACCT1/";
@@ -34,7 +34,9 @@ public class RequestUrlTest {
         assertNull(config.buildBadgeUrl(app, RequestType.TYPE_REGISTER));
         assertEquals(base + "iam/KEY1?deviceId=" + deviceId, config.buildInAppUrl(app, RequestType.TYPE_INAPP_MSG));
 
-        config.setGlobalRoutingUrl("https://route.localhost");
+        config.overwriteConfig(new AppConfig("{\"evdenor\": {\"apiKey\": \"KEY1\", \"accountToken\": \"ACCT1\","
+                + " \"apiHost\": \"localhost:18443\", \"globalRoutingUrl\": \"https://route.localhost\"},"
+                + " \"google\": {\"projectId\": \"123456789012\"}}"));
         assertEquals("https://route.localhost/ACCT1/KEY1/reg", config.getUrl(RequestType.TYPE_REGISTER));
         assertEquals("https://route.localhost/ACCT1/KEY1/geo", config.getUrl(RequestType.TYPE_GEOFENCE_BEACON));
         assertEquals(base + "fc/KEY1", config.getUrl(RequestType.TYPE_CONFIG));
