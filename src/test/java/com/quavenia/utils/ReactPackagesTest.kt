@@ -15,7 +15,8 @@ class ReactPackagesTest {
     @Test
     fun eachPackageHandsOneNativeModuleAndNoViewManagers() {
         val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        val packages = mapOf<String, ReactPackage>("AlraTia" to AlraTiaPackage(), "SplashScreen" to SplashScreenPackage())
+        val packages = mapOf<String, ReactPackage>("AlraTia" to AlraTiaPackage(), "SplashScreen" to SplashScreenPackage(),
+                "SoftInputMode" to SoftInputModePackage())
         for ((name, reactPackage) in packages) {
             assertEquals(listOf(name), reactPackage.createNativeModules(context).map { it.name })
             assertTrue(reactPackage.createViewManagers(context).isEmpty())

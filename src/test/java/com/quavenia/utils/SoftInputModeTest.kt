@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class SoftInputModeTest {
     private val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-    private val module = SoftInputMode(context)
+    private val module = SoftInputModePackage().createNativeModules(context).single() as SoftInputMode
 
     /** Calls setToPan or setToResize, runs the posted UI work, and returns what the promise got. */
     private fun call(pan: Boolean): Any? {
