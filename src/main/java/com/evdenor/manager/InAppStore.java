@@ -14,9 +14,13 @@ class InAppStore implements ConfigResponseListener {
 
     private static InAppStore instance;
     private ConfigStore configStore;
+    private final InAppMessageRequest request;
 
     private InAppStore(Context context) {
         configStore = new ConfigStore(context);
+        request = new InAppMessageRequest();
+        request.init(context);
+        request.setListener(this);
     }
 
     /**
@@ -27,6 +31,13 @@ class InAppStore implements ConfigResponseListener {
             instance = new InAppStore(context);
         }
         return instance;
+    }
+
+    /**
+     * Fetches in-app messages through the one request this store listens to.
+     */
+    void fetch() {
+        request.fetch();
     }
 
     /**

@@ -32,6 +32,10 @@ class ProfileStore {
         return preferences.getString("profile_verified_user_id");
     }
 
+    void setVerifiedUserId(String verifiedUserId) {
+        preferences.putString("profile_verified_user_id", verifiedUserId);
+    }
+
     /**
      * Clears the profile, as when the SDK switches to another account.
      */

@@ -61,18 +61,17 @@ public class BadgeTest {
         Application app = RuntimeEnvironment.getApplication();
         addLauncher(app);
         EvdeNorManager.start(app);
-        BadgeManager badgeManager = BadgeManager.getInstance(app);
         LinkedBlockingQueue<String> outcome = new LinkedBlockingQueue<>();
 
-        badgeManager.setBadgeCount(3, false, true, listener(outcome));
-        assertEquals(3, badgeManager.getBadgeCount());
+        EvdeNorManager.setBadgeCount(3, false, true, listener(outcome));
+        assertEquals(3, EvdeNorManager.getBadgeCount());
         assertEquals("ok", outcome.poll(5, TimeUnit.SECONDS));
         EvdeNorServer.Received sync = server.received("ub").get(0);
         assertEquals("/v2/ACCT1/ub/KEY1?di=" + DeviceInfo.INSTANCE.getDeviceId(), sync.path);
         assertEquals("3", sync.params.get("badge"));
         assertEquals("3", badges(app));
 
-        badgeManager.setBadgeCount(2, false, false, listener(outcome));
+        EvdeNorManager.setBadgeCount(2, false, false, listener(outcome));
         assertEquals("3 2", badges(app));
         assertEquals(1, server.received("ub").size());
         server.shutdown();

@@ -81,7 +81,7 @@ public class CarouselNotificationTest {
 
         e_2 builder = new e_2(app, "ch");
         builder.setSmallIcon(android.R.drawable.ic_dialog_info);
-        RemoteViews views = handler.createCarouselNotification(new Intent().putExtra("rsys_acar", json), ID, builder);
+        RemoteViews views = EvdeNorManager.createCarouselNotification(new Intent().putExtra("rsys_acar", json), ID, builder);
         server.shutdown();
         assertEquals(3, server.getRequestCount());
         assertEquals(3, new ConfigStore(app).getInt("carousel_image_count"));

@@ -39,7 +39,6 @@ import org.robolectric.annotation.ConscryptMode;
 public class MessageCenterTest {
     private static final EvdeNorServer server = new EvdeNorServer();
     private static Application app;
-    private static MessageCenterManager mcm;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -50,7 +49,6 @@ public class MessageCenterTest {
     public void startSdk() {
         app = RuntimeEnvironment.getApplication();
         EvdeNorManager.start(app);
-        mcm = MessageCenterManager.getInstance(app);
     }
 
     private static void addMessage(String id, String mc, String expiry) {
@@ -60,7 +58,7 @@ public class MessageCenterTest {
 
     private static String ids(String mc) throws Exception {
         StringBuilder ids = new StringBuilder();
-        mcm.getMessages(mc, new MessageCenterCallback() {
+        EvdeNorManager.getMessages(mc, new MessageCenterCallback() {
             @Override public void onSuccess(String messageCenter, List<InboxMessage> messages) {
                 for (InboxMessage m : messages) ids.append(m.getId()).append(m.getMessageCenterName());
             }
@@ -74,7 +72,7 @@ public class MessageCenterTest {
         addMessage("p1", "Primary", "2099-01-01T00:00:00Z");
         addMessage("p2", "Primary", "2000-01-01T00:00:00Z");
         addMessage("o1", "Offers", "");
-        mcm.setMessageCenterEnabled(true);
+        EvdeNorManager.setMessageCenterEnabled(true);
         Robolectric.buildActivity(Activity.class).setup();
         EvdeNorServer.Received fetch = server.await("i", 1, 5000);
         assertEquals("/v2/ACCT1/i/KEY1?ver=2&deviceId=" + DeviceInfo.INSTANCE.getDeviceId()
@@ -93,29 +91,19 @@ public class MessageCenterTest {
         row = new ContentValues();
         row.put("messageID", "c1");
         db.insert("FormLink", row);
-        mcm.setMessageCenterEnabled(true);
-        mcm.setMessageCenterEnabled(false);
+        EvdeNorManager.setMessageCenterEnabled(true);
+        EvdeNorManager.setMessageCenterEnabled(false);
         assertTrue(db.query("SELECT * FROM InboxMessage").isEmpty());
         assertTrue(db.query("SELECT * FROM FormLink").isEmpty());
     }
 
     @Test
-    public void inAppFetchReachesListenerThenSendsModifiedSince() throws Exception {
-        BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
-        InAppMessageRequest request = new InAppMessageRequest();
-        request.init(app);
-        request.setListener(new ConfigResponseListener() {
-            @Override public void onSuccess(ApiResponse response) {
-                InAppStore.getInstance(app).onSuccess(response);
-                bodies.add(response.getResponseBody());
-            }
-            @Override public void onFailure(ApiResponse response) {}
-        });
+    public void inAppFetchKeepsSendTimeForNextModifiedSince() throws Exception {
         server.putInAppMessages("{\"messages\":[\"m\"]}");
-        request.fetch();
-        request.fetch(); // in flight: ignored
-        assertEquals("{\"messages\":[\"m\"]}", bodies.poll(5, TimeUnit.SECONDS));
-        request.fetch();
+        EvdeNorManager.fetchInAppMessages();
+        EvdeNorManager.fetchInAppMessages(); // in flight: ignored
+        for (int i = 0; i < 50 && InAppStore.getInstance(app).getModifiedSince() == null; i++) Thread.sleep(100);
+        EvdeNorManager.fetchInAppMessages();
         assertNotNull(server.await("iam", 2, 5000));
         List<EvdeNorServer.Received> sent = server.received("iam");
         assertEquals(2, sent.size());
@@ -142,28 +130,28 @@ public class MessageCenterTest {
             DatabaseHelper.getInstance(app).insert("FormLink", link);
         }
         server.putContent("r1", "<p>rich</p>");
-        mcm.getRichContent("r1", callback);
+        EvdeNorManager.getRichContent("r1", callback);
         assertEquals("r1:<p>rich</p>", answers.poll(5, TimeUnit.SECONDS));
-        mcm.getRichContent("r2", callback);
+        EvdeNorManager.getRichContent("r2", callback);
         assertEquals("r2:not found", answers.poll(5, TimeUnit.SECONDS));
-        assertThrows(PIOMCRichContentException.class, () -> mcm.getRichContent("r1", null));
-        assertThrows(PIOMCMessageException.class, () -> mcm.getMessages(null, null));
+        assertThrows(PIOMCRichContentException.class, () -> EvdeNorManager.getRichContent("r1", null));
+        assertThrows(PIOMCMessageException.class, () -> EvdeNorManager.getMessages(null, null));
     }
 
     @Test
     public void viewSessionPostsOneDisplayEventAndOpenGoesAtOnce() throws Exception {
-        assertThrows(PIOMCMessageException.class, mcm::stopEngagementSession);
-        mcm.startEngagementSession();
-        assertThrows(PIOMCMessageException.class, mcm::startEngagementSession);
-        mcm.trackMessageDisplay("d1");
-        mcm.trackMessageDisplay("d2");
-        mcm.stopEngagementSession();
+        assertThrows(PIOMCMessageException.class, EvdeNorManager::onMessageCenterViewFinished);
+        EvdeNorManager.onMessageCenterViewVisible();
+        assertThrows(PIOMCMessageException.class, EvdeNorManager::onMessageCenterViewVisible);
+        EvdeNorManager.trackMessageDisplay("d1");
+        EvdeNorManager.trackMessageDisplay("d2");
+        EvdeNorManager.onMessageCenterViewFinished();
         JSONObject display = new JSONObject(server.await("id", 1, 5000).body);
         assertEquals(DeviceInfo.INSTANCE.getDeviceId(), display.getString("di"));
         JSONArray events = display.getJSONArray("events");
         assertEquals(2, events.length());
         assertEquals("d1d2", events.getJSONObject(0).getString("ei") + events.getJSONObject(1).getString("ei"));
-        mcm.trackMessageOpened("o1");
+        EvdeNorManager.trackMessageOpened("o1");
         EvdeNorServer.Received open = server.await("io", 1, 5000);
         assertEquals("/v2/ACCT1/io/KEY1", open.path);
         assertEquals("o1", new JSONObject(open.body).getJSONArray("events").getJSONObject(0).getString("ei"));

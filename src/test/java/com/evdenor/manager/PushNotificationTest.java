@@ -71,8 +71,8 @@ public class PushNotificationTest {
 
     @Test
     public void richPushIsBroadcastAsReceiveIntent() throws Exception {
-        handler.handleMessage(message(null));
-        handler.handleMessage(message("ORCL"));
+        EvdeNorManager.handleMessage(message(null));
+        EvdeNorManager.handleMessage(message("ORCL"));
         for (int i = 0; i < 100 && broadcasts(RECEIVE).isEmpty(); i++) {
             Thread.sleep(50);
         }
@@ -87,9 +87,9 @@ public class PushNotificationTest {
     @Test
     public void delayedRichPushIsSentOnce() {
         Application app = RuntimeEnvironment.getApplication();
-        handler.saveDelayedRichPush("evdenor://rich/1", "ei-1");
-        handler.sendDelayedRichPush();
-        handler.sendDelayedRichPush();
+        EvdeNorManager.saveDelayedRichPush("evdenor://rich/1", "ei-1");
+        EvdeNorManager.sendDelayedRichPush();
+        EvdeNorManager.sendDelayedRichPush();
         List<Intent> sent = broadcasts(null);
         assertEquals(1, sent.size());
         assertEquals("evdenor://rich/1", sent.get(0).getDataString());
@@ -124,27 +124,27 @@ public class PushNotificationTest {
 
     @Test
     public void categoriesAreStoredRemovedAndCleared() {
-        assertTrue(handler.addCategory(category("reply", "1", "2")));
-        NotificationCategory stored = handler.getCategory("reply");
+        assertTrue(EvdeNorManager.addCategory(category("reply", "1", "2")));
+        NotificationCategory stored = EvdeNorManager.getCategory("reply");
         assertEquals("reply", stored.getIdentifier());
         assertEquals(2, stored.getButtons().size());
         assertEquals("2", stored.getButtons().get(1).getId());
         assertEquals("open2", stored.getButtons().get(1).getAction());
         assertEquals("Label 2", stored.getButtons().get(1).getLabel());
 
-        assertFalse(handler.addCategory(category("dup", "1", "1")));
-        assertFalse(handler.addCategory(category("none")));
-        assertFalse(handler.addCategory(category("", "1")));
-        assertNull(handler.getCategory("dup"));
+        assertFalse(EvdeNorManager.addCategory(category("dup", "1", "1")));
+        assertFalse(EvdeNorManager.addCategory(category("none")));
+        assertFalse(EvdeNorManager.addCategory(category("", "1")));
+        assertNull(EvdeNorManager.getCategory("dup"));
 
-        assertFalse(handler.removeCategory("unknown"));
-        assertTrue(handler.addCategory(category("other", "3")));
-        assertTrue(handler.removeCategory("other"));
-        assertNull(handler.getCategory("other"));
+        assertFalse(EvdeNorManager.removeCategory("unknown"));
+        assertTrue(EvdeNorManager.addCategory(category("other", "3")));
+        assertTrue(EvdeNorManager.removeCategory("other"));
+        assertNull(EvdeNorManager.getCategory("other"));
 
-        assertTrue(handler.addCategory(category("other", "3")));
-        handler.clearCategories();
-        assertNull(handler.getCategory("reply"));
-        assertNull(handler.getCategory("other"));
+        assertTrue(EvdeNorManager.addCategory(category("other", "3")));
+        EvdeNorManager.clearCategories();
+        assertNull(EvdeNorManager.getCategory("reply"));
+        assertNull(EvdeNorManager.getCategory("other"));
     }
 }

@@ -35,7 +35,6 @@ public class RegionTest {
         server.start(18443);
         Application app = RuntimeEnvironment.getApplication();
         EvdeNorManager.start(app);
-        RegionManager regionManager = RegionManager.getInstance(app);
         LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
         RegionCallback callback = (id, type, error) -> answers.add(id + " " + type + " " + error);
         GeofenceRegion fence = fence("F1", "Fence");
@@ -44,13 +43,13 @@ public class RegionTest {
         beacon.setBeaconName("Beacon");
         beacon.setCustomParams(fence.getCustomParams());
 
-        regionManager.startGeofenceMonitoring(fence, callback);
+        EvdeNorManager.startGeofenceMonitoring(fence, callback);
         assertEquals("F1 $GEOFENCE_ENTRY null", answers.poll(5, TimeUnit.SECONDS));
-        regionManager.stopGeofenceMonitoring(fence, callback);
+        EvdeNorManager.stopGeofenceMonitoring(fence, callback);
         assertEquals("F1 $GEOFENCE_EXIT null", answers.poll(5, TimeUnit.SECONDS));
-        regionManager.startBeaconMonitoring(beacon, callback);
+        EvdeNorManager.startBeaconMonitoring(beacon, callback);
         assertEquals("B1 $BEACON_ENTRY null", answers.poll(5, TimeUnit.SECONDS));
-        regionManager.stopBeaconMonitoring(beacon, callback);
+        EvdeNorManager.stopBeaconMonitoring(beacon, callback);
         assertEquals("B1 $BEACON_EXIT null", answers.poll(5, TimeUnit.SECONDS));
 
         List<EvdeNorServer.Received> posts = server.received("events");

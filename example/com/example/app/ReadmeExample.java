@@ -1,4 +1,4 @@
-package com.evdenor.manager;
+package com.example.app;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,11 +8,17 @@ import app.services.ServicePackage;
 import app.talnono.ReactModulePackage;
 
 import com.alratia.AlraTiaPackage;
+import com.evdenor.manager.EvdeNorManager;
+import com.evdenor.manager.GeofenceRegion;
+import com.evdenor.manager.InboxMessage;
+import com.evdenor.manager.MessageCenterCallback;
+import com.evdenor.manager.MessageCenterError;
 import com.evdenor.server.EvdeNorServer;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.quavenia.utils.SoftInputMode;
+import com.quavenia.utils.SoftInputModePackage;
 import com.quavenia.utils.SplashScreenPackage;
 
 import g.c.a.d_2;
@@ -50,25 +56,28 @@ public class ReadmeExample {
         runExpoRegistry();
     }
 
-    /** As the app: start the SDK, come to the foreground, list the inbox, post a geofence entry. */
+    /**
+     * As the app, through EvdeNorManager's public calls: start the SDK, hand it the user id, turn the
+     * message center on, come to the foreground, list the inbox, post a geofence entry.
+     */
     private void runApp(EvdeNorServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EvdeNorManager.start(app);
         String deviceId = server.await("r", 1, 10000).params.get("di");
         System.out.println("registered device: " + deviceId + " " + server.devices().keySet());
 
+        EvdeNorManager.setUserId("user-1");
         server.addMessage(Map.of("id", "m1", "subject", "Welcome aboard", "message_center_name", "Primary",
-                "device_id", deviceId, "form_link", server.contentUrl("m1")));
+                "user_id", "user-1", "form_link", server.contentUrl("m1")));
         server.addMessage(Map.of("id", "m2", "subject", "Ten percent off", "message_center_name", "Primary",
-                "device_id", deviceId, "form_link", server.contentUrl("m2")));
-        MessageCenterManager messageCenter = MessageCenterManager.getInstance(app);
-        messageCenter.setMessageCenterEnabled(true);
+                "user_id", "user-1", "form_link", server.contentUrl("m2")));
+        EvdeNorManager.setMessageCenterEnabled(true);
         Robolectric.buildActivity(Activity.class).setup();
-        server.await("i", 1, 10000);
+        System.out.println("inbox asked for user: " + server.await("i", 1, 10000).params.get("userID"));
 
         for (int tries = 0; tries < 50; tries++) {
             final List<InboxMessage>[] inbox = new List[1];
-            messageCenter.getMessages(null, new MessageCenterCallback() {
+            EvdeNorManager.getMessages(null, new MessageCenterCallback() {
                 @Override
                 public void onSuccess(String messageCenterName, List<InboxMessage> messages) {
                     inbox[0] = messages;
@@ -92,14 +101,14 @@ public class ReadmeExample {
         region.setFenceId("fence-1");
         region.setFenceName("Main street store");
         CountDownLatch answered = new CountDownLatch(1);
-        RegionManager.getInstance(app).startGeofenceMonitoring(region, (regionId, eventType, error) -> {
+        EvdeNorManager.startGeofenceMonitoring(region, (regionId, eventType, error) -> {
             System.out.println("geofence: " + regionId + " " + eventType + " error=" + error);
             answered.countDown();
         });
         answered.await(10, TimeUnit.SECONDS);
     }
 
-    /** As React Native: take each package's modules and call setToPan on a resumed activity. */
+    /** As React Native: take each package's modules and call SoftInputMode's setToPan on a resumed activity. */
     private void runReactNative() {
         ReactApplicationContext reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -111,7 +120,8 @@ public class ReadmeExample {
         for (NativeModule module : new SplashScreenPackage().createNativeModules(reactContext)) {
             System.out.println("SplashScreenPackage module: " + module.getName());
         }
-        SoftInputMode softInputMode = new SoftInputMode(reactContext);
+        SoftInputMode softInputMode = (SoftInputMode) new SoftInputModePackage().createNativeModules(reactContext).get(0);
+        System.out.println("SoftInputModePackage module: " + softInputMode.getName());
         softInputMode.setToPan(new PromiseImpl(
                 args -> System.out.println("setToPan resolved: " + args[0]),
                 args -> System.out.println("setToPan rejected: " + args[0])));
