@@ -13,6 +13,7 @@ import com.evdenor.manager.exception.PIOMCMessageException;
 import com.evdenor.manager.exception.PIOMCRichContentException;
 import com.evdenor.server.EvdeNorServer;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -77,7 +78,7 @@ public class MessageCenterTest {
         EvdeNorServer.Received fetch = server.await("i", 1, 5000);
         assertEquals("/v2/ACCT1/i/KEY1?ver=2&deviceId=" + DeviceInfo.INSTANCE.getDeviceId()
                 + "&userID=&inbox=ORCL_RI_ALL", fetch.path);
-        for (int i = 0; i < 50 && ids(null).isEmpty(); i++) Thread.sleep(100);
+        for (int i = 0; i < 50 && (ids(null).isEmpty() || ids("Offers").isEmpty()); i++) Thread.sleep(100);
         assertEquals("p1Primary", ids(null));
         assertEquals("o1Offers", ids("Offers"));
     }
@@ -103,13 +104,14 @@ public class MessageCenterTest {
         EvdeNorManager.fetchInAppMessages();
         EvdeNorManager.fetchInAppMessages(); // in flight: ignored
         for (int i = 0; i < 50 && InAppStore.getInstance(app).getModifiedSince() == null; i++) Thread.sleep(100);
+        Date firstSentAt = InAppStore.getInstance(app).getModifiedSince();
         EvdeNorManager.fetchInAppMessages();
         assertNotNull(server.await("iam", 2, 5000));
         List<EvdeNorServer.Received> sent = server.received("iam");
         assertEquals(2, sent.size());
         assertEquals("/v2/ACCT1/iam/KEY1?deviceId=" + DeviceInfo.INSTANCE.getDeviceId(), sent.get(0).path);
-        assertEquals(DateUtils.formatDate(InAppStore.getInstance(app).getModifiedSince(),
-                "yyyy-MM-dd'T'HH:mm:ssZZZZZ"), sent.get(1).params.get("modifiedSince"));
+        assertEquals(DateUtils.formatDate(firstSentAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ"),
+                sent.get(1).params.get("modifiedSince"));
     }
 
     @Test
