@@ -57,14 +57,17 @@ public class ReadmeExample {
     }
 
     /**
-     * As the app, through EvdeNorManager's public calls: start the SDK, hand it the user id, turn the
-     * message center on, come to the foreground, list the inbox, post a geofence entry.
+     * As the app, through EvdeNorManager's public calls: start the SDK, hand it the push token and the
+     * user id, turn the message center on, come to the foreground, list the inbox, post a geofence
+     * entry.
      */
     private void runApp(EvdeNorServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EvdeNorManager.start(app);
         String deviceId = server.await("r", 1, 10000).params.get("di");
         System.out.println("registered device: " + deviceId + " " + server.devices().keySet());
+        EvdeNorManager.setRegistrationKey("push-token-1");
+        System.out.println("registered push token: " + server.await("r", 2, 10000).params.get("dt"));
 
         EvdeNorManager.setUserId("user-1");
         server.addMessage(Map.of("id", "m1", "subject", "Welcome aboard", "message_center_name", "Primary",

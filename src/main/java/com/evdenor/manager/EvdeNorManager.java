@@ -42,10 +42,11 @@ public final class EvdeNorManager {
     }
 
     /**
-     * The push token, sent with the next registration.
+     * The push token, registered with the server at once.
      */
     public static void setRegistrationKey(String key) {
         DeviceInfo.INSTANCE.setRegistrationKey(key);
+        PushRegistrationManager.INSTANCE.register(false);
     }
 
     public static void setUserId(String userId) {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: the device registers at start, and an account switch unregisters it first. */
+/** Job: the device registers at start and with its push token, and an account switch unregisters it first. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
@@ -25,17 +25,20 @@ public class RegistrationTest {
         EvdeNorServer server = new EvdeNorServer();
         server.start(18443);
         Application app = RuntimeEnvironment.getApplication();
-        DeviceInfo.INSTANCE.init(app);
-        DeviceInfo.INSTANCE.setRegistrationKey("TOKEN1");
-        ProfileStore.getInstance(app).setUserId("U1");
-
         EvdeNorManager.start(app);
         EvdeNorServer.Received reg = server.await("r", 1, 5000);
         assertEquals("POST /v2/ACCT1/r/KEY1", reg.method + " " + reg.path);
         assertEquals(DeviceInfo.INSTANCE.getDeviceId(), reg.params.get("di"));
-        assertEquals("TOKEN1", reg.params.get("dt"));
+        assertNull(reg.params.get("dt"));
         assertEquals("6.48", reg.params.get("libv"));
         assertNotNull(reg.params.get("perm"));
+
+        EvdeNorManager.setUserId("U1");
+        EvdeNorManager.setRegistrationKey("TOKEN1");
+        EvdeNorServer.Received withToken = server.await("r", 2, 5000);
+        assertNotNull(withToken);
+        assertEquals(reg.params.get("di"), withToken.params.get("di"));
+        assertEquals("TOKEN1", withToken.params.get("dt"));
 
         LinkedBlockingQueue<String> outcome = new LinkedBlockingQueue<>();
         EvdeNorManager.configure("other_account.json", e -> outcome.add(String.valueOf(e)));
