@@ -953,8 +953,8 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
                     });
                 } else {
                     // Same account: the incoming config is not written, and the stored one stays
-                    // active.
-                    notifyListener(activeAccountToken + activeApiKey, isConfigured());
+                    // active. The listener is found under the caller's key.
+                    notifyListener(accountToken + apiKey, isConfigured());
                     if (shouldFetchConfig(activeAccountToken + activeApiKey)) {
                         final ConfigFetchManager configFetchManager = ConfigFetchManager.getInstance();
                         configFetchManager.fetchConfig(activeAccountToken, activeApiKey);

@@ -294,7 +294,7 @@ enum DeviceInfo implements ConfigEventHandler {
 
     /**
      * Returns true on the first check that matches, in this order: build tags containing
-     * test-keys, then a Superuser.apk file, then whether any of the which commands can be started.
+     * test-keys, then a Superuser.apk file, then whether any of the which commands finds su.
      */
     private boolean isRooted() {
         String tags = Build.TAGS;
@@ -314,14 +314,15 @@ enum DeviceInfo implements ConfigEventHandler {
     }
 
     /**
-     * True as soon as the process starts; its exit status and output are not read. Any exception,
+     * True when the process exits with status 0; its output is not read. Any exception,
      * including a missing binary, gives false.
      */
     private boolean canExecute(String command) {
         boolean retValue = false;
         try {
-            Runtime.getRuntime().exec(command);
-            retValue = true;
+            Process process = Runtime.getRuntime().exec(command);
+            retValue = process.waitFor() == 0;
+            process.destroy();
         } catch (Exception ex) {
         }
         return retValue;

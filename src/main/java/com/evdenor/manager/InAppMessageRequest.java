@@ -75,13 +75,13 @@ class InAppMessageRequest extends BaseRequest {
     }
 
     /**
-     * Does nothing when no listener is set. The listener gets a new response holding only the body
-     * and the send time, not the status code.
+     * Does nothing when no listener is set. The listener gets a new response holding only the body,
+     * or the failure reason, and the send time, not the status code.
      */
     private void dispatchResult(boolean isSuccess, String iamPayload, String eReason, String requestSentAt) {
         if (listener != null) {
             ApiResponse response = new ApiResponse();
-            response.setResponseBody(iamPayload);
+            response.setResponseBody(isSuccess ? iamPayload : eReason);
             response.setRequestSentAt(requestSentAt);
             if (isSuccess)
                 listener.onSuccess(response);

@@ -22,6 +22,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -257,7 +258,9 @@ enum PushNotificationHandler implements ConfigEventHandler {
                     // drawPageIndicators paints onto the bitmap through a Canvas, which needs a
                     // mutable bitmap.
                     opts.inMutable = true;
-                    Bitmap bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(imageUrl), null, opts);
+                    InputStream in = FirebasePerfUrlConnection.openStream(imageUrl);
+                    Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
+                    in.close();
 
                     if (bmp == null) {
                         Logger.info("PIONM pCJ Error decoding fetched image");
@@ -288,19 +291,20 @@ enum PushNotificationHandler implements ConfigEventHandler {
                 deeplinkIntent.putExtra("click_src", "image");
                 deeplinkIntent.putExtra("notificationId", id);
                 deeplinkIntent.putExtra("dl", deeplink);
-                // The time-based request code gives each call its own PendingIntent, so a later
-                // carousel does not overwrite the deep link of an earlier one.
-                PendingIntent deeplinkPending = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), deeplinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The time-based request code plus the page number gives each page its own
+                // PendingIntent, so no page or later carousel overwrites the deep link of another.
+                PendingIntent deeplinkPending = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() + i, deeplinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 carouselItem.setOnClickPendingIntent(ViewIds.image, deeplinkPending);
                 rv.addView(ViewIds.carousel, carouselItem);
                 i++;
             }
 
-            // The count is saved for the wraparound in updateCarousel. With no pages the layout is
-            // not returned.
+            // The count is saved for the wraparound in updateCarousel, and a new carousel starts
+            // at its first page. With no pages the layout is not returned.
             if (mapCount > 0) {
                 preferences.putInt("carousel_image_count", mapCount);
+                preferences.putInt("carousel_position", 0);
                 returnViews = rv;
             }
 

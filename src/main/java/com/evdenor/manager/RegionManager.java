@@ -112,8 +112,8 @@ class RegionManager implements RegionResponseListener {
         map.put("RSYS_GEN_ZONE_NAME", geofenceRegion.getZoneName());
         map.put("RSYS_GEN_FENCE_ID", geofenceRegion.getFenceId());
         map.put("RSYS_GEN_FENCE_NAME", geofenceRegion.getFenceName());
-        map.put("RSYS_GEN_DEVICE_SPEED", geofenceRegion.getLatitude());
-        map.put("RSYS_GEN_DEVICE_BEARING", geofenceRegion.getLongitude());
+        map.put("RSYS_GEN_LATITUDE", geofenceRegion.getLatitude());
+        map.put("RSYS_GEN_LONGITUDE", geofenceRegion.getLongitude());
 
         if (params != null) {
             map.putAll(params);

@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 class RegionRequestManager extends BaseRequest {
 
     private List<RegionResponseListener> listeners;
-    private String lastPayload;
     AtomicInteger retryCount;
     Handler handler;
 
@@ -55,9 +54,9 @@ class RegionRequestManager extends BaseRequest {
     }
 
     /**
-     * Retries run only while retryCount is at most 3 before the increment, allowing up to four,
-     * with delays from getRetryDelay for counts 1 to 4. The thread only posts the delayed send to
-     * the handler.
+     * Retries run only while retryCount is at most 3 before the increment, allowing up to four in a
+     * row, with delays from getRetryDelay for counts 1 to 4; a success resets the count. The thread
+     * only posts the delayed send to the handler.
      */
     private void scheduleRetry(String payloadInfo, String regionId, RegionEventType event) {
         if (retryCount.get() <= 3) {
@@ -82,16 +81,19 @@ class RegionRequestManager extends BaseRequest {
     @Override
     public void onResponse(ApiResponse apiResponse) {
         if (apiResponse != null && listeners != null) {
+            boolean retry = apiResponse.getStatusCode() == 429 && retryCount.get() <= 3;
             for (RegionResponseListener l : listeners) {
                 String regionId = null;
                 RegionEventType event = null;
+                String payload = null;
 
-                // extraData holds the regionId and event name joined in sendRequest. A leading $
-                // is stripped before valueOf, which throws on an unknown name.
+                // extraData holds the regionId, event name and payload joined in sendRequest. A
+                // leading $ is stripped before valueOf, which throws on an unknown name.
                 if (!TextUtils.isEmpty(apiResponse.getExtraData())) {
                     String[] info = DateUtils.splitString(apiResponse.getExtraData());
-                    if (info != null && info.length == 2) {
+                    if (info != null && info.length == 3) {
                         regionId = info[0];
+                        payload = info[2];
                         String e = info[1];
                         if (e.startsWith("$")) {
                             e = e.substring(1);
@@ -102,13 +104,17 @@ class RegionRequestManager extends BaseRequest {
                 if (apiResponse.getStatusCode() == 200 ||
                         apiResponse.getStatusCode() == 202) {
                     Logger.d("PIORReqM oS " + apiResponse.getResponseBody());
+                    retryCount.set(0);
                     l.onRegionResponse(apiResponse, regionId, event, null);
                 } else {
                     Logger.d("PIORReqM oF " + apiResponse.getResponseBody());
-                    // A 429 schedules a retry and notifies no listener, so the pending callback
-                    // stays registered for a later reply.
-                    if (apiResponse.getStatusCode() == 429) {
-                        scheduleRetry(this.lastPayload, regionId, event);
+                    // A 429 within the retry budget schedules one retry, whatever the number of
+                    // listeners, and notifies no listener, so the pending callback stays
+                    // registered for a later reply. Past the budget it is an error like any other.
+                    if (retry) {
+                        if (l == listeners.get(0)) {
+                            scheduleRetry(payload, regionId, event);
+                        }
                     } else {
                         RegionError.ERROR_INVALID_RESPONSE_STATUS.log("Error Response: " + apiResponse.getResponseBody());
                         l.onRegionResponse(apiResponse, regionId, event, RegionError.ERROR_INVALID_RESPONSE_STATUS);
@@ -120,8 +126,6 @@ class RegionRequestManager extends BaseRequest {
 
     void sendRequest(String payloadInfo, String regionId, RegionEventType event) {
         String url = getUrl();
-        // lastPayload holds the most recent payload; a 429 retry resends it.
-        lastPayload = payloadInfo;
         Logger.v("PIORRM sR url ::" + url);
         Logger.v("PIORRM sR payloadInfo ::" + payloadInfo);
         // With an empty URL nothing is executed.
@@ -132,8 +136,9 @@ class RegionRequestManager extends BaseRequest {
             props.put("httpRequestHeaderAccept", "application/json");
             props.put("httpRequestContentType", "application/json;charset=utf-8");
             props.put("httpRequestType", "POST");
-            // event must be non-null here; onResponse splits its name back out of this value.
-            props.put("httpRequestExtraData", DateUtils.joinStrings(new String[]{regionId, event.toString()}));
+            // event must be non-null here; onResponse splits its name and the payload, which a
+            // 429 retry resends, back out of this value.
+            props.put("httpRequestExtraData", DateUtils.joinStrings(new String[]{regionId, event.toString(), payloadInfo}));
 
             sendRequest(props);
         }

@@ -57,9 +57,8 @@ public final class RegistrationRequest extends BaseRequest {
     // Resends the last request if it has not been answered yet
     @Override
     public void onConnectivityChanged(boolean connected ){
-        // The stored request is resent on every connectivity change, whether connected or not,
-        // until a response clears it.
-        if (pendingParam != null && !pendingParam.isEmpty()){
+        // The stored request is resent on every change to connected, until a response clears it.
+        if (connected && pendingParam != null && !pendingParam.isEmpty()){
             sendRequest(pendingParam);
         }
     }

@@ -33,10 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Carousel notification: pages built from the push's images, taps on its arrows and images. */
 @RunWith(RobolectricTestRunner.class)
+// The SDK reads Robolectric's paused clock, so all pages are built in one millisecond, as on a device.
+@Config(instrumentedPackages = "com.evdenor.manager")
 public class CarouselNotificationTest {
     private static final int ID = 7;
     private final PushNotificationHandler handler = PushNotificationHandler.INSTANCE;
@@ -69,7 +72,7 @@ public class CarouselNotificationTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         MockWebServer server = new MockWebServer();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 6; i++) { // two carousels of three pages
             server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
         }
         server.start();
@@ -82,7 +85,6 @@ public class CarouselNotificationTest {
         e_2 builder = new e_2(app, "ch");
         builder.setSmallIcon(android.R.drawable.ic_dialog_info);
         RemoteViews views = EvdeNorManager.createCarouselNotification(new Intent().putExtra("rsys_acar", json), ID, builder);
-        server.shutdown();
         assertEquals(3, server.getRequestCount());
         assertEquals(3, new ConfigStore(app).getInt("carousel_image_count"));
         builder.setCustomBigContentView(views);
@@ -101,6 +103,16 @@ public class CarouselNotificationTest {
         ShadowLooper.idleMainLooper();
         assertEquals("app://page3", shadowOf(app).getNextStartedActivity().getDataString());
         assertNull(handler.getActiveNotification(ID));
+
+        // A new carousel starts at its first page, and each page opens its own deep link.
+        builder.setCustomBigContentView(EvdeNorManager.createCarouselNotification(new Intent().putExtra("rsys_acar", json), ID, builder));
+        server.shutdown();
+        NotificationManagerCompat.from(app).notify(ID, builder.b());
+        tapArrow(ViewIds.notification_nav_right);
+        assertEquals(1, shownCarousel().getDisplayedChild());
+        shownCarousel().getChildAt(1).findViewById(ViewIds.image).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("app://page2", shadowOf(app).getNextStartedActivity().getDataString());
 
         // A tap without a deep link opens the app through EvdeNorActivityLauncher.
         ComponentName main = new ComponentName(app, "com.evdenor.manager.MainActivity");

@@ -38,6 +38,8 @@ public class RegionTest {
         LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
         RegionCallback callback = (id, type, error) -> answers.add(id + " " + type + " " + error);
         GeofenceRegion fence = fence("F1", "Fence");
+        fence.setLatitude(52.5);
+        fence.setLongitude(13.4);
         BeaconRegion beacon = new BeaconRegion();
         beacon.setBeaconId("B1");
         beacon.setBeaconName("Beacon");
@@ -64,6 +66,9 @@ public class RegionTest {
             assertEquals(i < 2 ? "F1" : "B1", payload.getString(idKeys[i]));
             assertEquals("s1", payload.getString("shop"));
         }
+        JSONObject entry = new JSONObject(new JSONObject(posts.get(0).body).getString("payload"));
+        assertEquals(52.5, entry.getDouble("RSYS_GEN_LATITUDE"), 0);
+        assertEquals(13.4, entry.getDouble("RSYS_GEN_LONGITUDE"), 0);
         server.shutdown();
     }
 }
