@@ -2,7 +2,7 @@ package com.evdenor.manager;
 
 import android.content.Context;
 
-import com.evdenor.manager.shortcutbadger.b_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Single shared instance. The Context from the first getInstance call is kept, and later ones are
@@ -93,7 +93,7 @@ class BadgeManager implements ResultListener {
     public void updateLauncherBadge(int badgeCount) {
         Logger.debug("PIOBM SBOAI" + badgeCount);
         try {
-            b_2.a(context, badgeCount);
+            ShortcutBadger.applyCount(context, badgeCount);
         } catch (Exception e) {
             Logger.debug("PIOBM sBOAI error :" + e.getMessage());
         }

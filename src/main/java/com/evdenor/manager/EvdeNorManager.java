@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.evdenor.manager.exception.PIOMCMessageException;
 import com.evdenor.manager.exception.PIOMCRichContentException;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * The SDK's entry point. An app calls start once with its Context, in Application.onCreate; start
@@ -116,7 +119,7 @@ public final class EvdeNorManager {
     /**
      * Hands a push message to the SDK.
      */
-    public static void handleMessage(com.google.firebase.messaging.v remoteMessage) {
+    public static void handleMessage(RemoteMessage remoteMessage) {
         PushNotificationHandler.INSTANCE.handleMessage(remoteMessage);
     }
 
@@ -136,7 +139,7 @@ public final class EvdeNorManager {
         PushNotificationHandler.INSTANCE.sendDelayedRichPush();
     }
 
-    public static RemoteViews createCarouselNotification(Intent intent, int id, androidx.core.app.j.e_2 notificationBuilder) {
+    public static RemoteViews createCarouselNotification(Intent intent, int id, NotificationCompat.Builder notificationBuilder) {
         return PushNotificationHandler.INSTANCE.createCarouselNotification(intent, id, notificationBuilder);
     }
 

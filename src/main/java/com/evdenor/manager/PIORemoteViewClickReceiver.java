@@ -21,7 +21,7 @@ public class PIORemoteViewClickReceiver extends BroadcastReceiver {
             int notificationId = intent.getIntExtra("notificationId", -1);
             int navId = intent.getIntExtra("nav_id", -1);
             PushNotificationHandler.INSTANCE.updateCarousel(context, notificationId,
-                    navId == ViewIds.notification_nav_right, navId == ViewIds.notification_nav_left);
+                    navId == R.id.notification_nav_right, navId == R.id.notification_nav_left);
         } else if ("image".equals(clickSource)) {
             PushNotificationHandler.INSTANCE.handleClick(context, intent);
         }

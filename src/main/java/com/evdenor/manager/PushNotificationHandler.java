@@ -17,8 +17,10 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
@@ -44,7 +46,7 @@ enum PushNotificationHandler implements ConfigEventHandler {
 
     private ConfigStore preferences;
 
-    private androidx.core.app.j.e_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
 
     /**
@@ -107,10 +109,10 @@ enum PushNotificationHandler implements ConfigEventHandler {
         return arr.toString();
     }
 
-    boolean isRichPushMessage(com.google.firebase.messaging.v remoteMessage) {
+    boolean isRichPushMessage(RemoteMessage remoteMessage) {
         Logger.info("PIONM iRP");
         if (remoteMessage != null) {
-            Map<String, String> data = remoteMessage.C();
+            Map<String, String> data = remoteMessage.getData();
             // A message counts as rich push only when rsys_src is present and equals the expected
             // value, ignoring case.
             if (data != null && data.containsKey("rsys_src")) {
@@ -167,9 +169,9 @@ enum PushNotificationHandler implements ConfigEventHandler {
      * reuses it below API 23. Images are loaded over the network on the calling thread, so this
      * must not run on the main thread.
      */
-    RemoteViews createCarouselNotification(Intent intent, int id, androidx.core.app.j.e_2 notificationBuilder) {
+    RemoteViews createCarouselNotification(Intent intent, int id, NotificationCompat.Builder notificationBuilder) {
         this.notificationBuilder = notificationBuilder;
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.notification_carousel_layout);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notification_carousel_layout);
         String carouselJson = intent.getStringExtra("rsys_acar");
 
         RemoteViews carouselRv = buildCarousel(carouselJson, rv, intent, id);
@@ -179,7 +181,7 @@ enum PushNotificationHandler implements ConfigEventHandler {
             // From API 26 the carousel is paged by arrow taps instead of flipping on its own.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent prevIntent = new Intent(context, PIORemoteViewClickReceiver.class);
-                prevIntent.putExtra("nav_id", ViewIds.notification_nav_left);
+                prevIntent.putExtra("nav_id", R.id.notification_nav_left);
                 prevIntent.putExtra("click_src", "nav");
                 prevIntent.putExtra("notificationId", id);
                 // Distinct request codes keep the left and right intents separate. PendingIntent
@@ -188,17 +190,17 @@ enum PushNotificationHandler implements ConfigEventHandler {
                 PendingIntent prevPending =
                         PendingIntent.getBroadcast(context, id + 3001, prevIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                carouselRv.setOnClickPendingIntent(ViewIds.notification_nav_left, prevPending);
+                carouselRv.setOnClickPendingIntent(R.id.notification_nav_left, prevPending);
 
                 Intent nextIntent = new Intent(context, PIORemoteViewClickReceiver.class);
                 nextIntent.putExtra("click_src", "nav");
-                nextIntent.putExtra("nav_id", ViewIds.notification_nav_right);
+                nextIntent.putExtra("nav_id", R.id.notification_nav_right);
                 nextIntent.putExtra("notificationId", id);
                 PendingIntent nextPending =
                         PendingIntent.getBroadcast(context, id + 4002, nextIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                carouselRv.setOnClickPendingIntent(ViewIds.notification_nav_right, nextPending);
-                notificationBuilder.t(0);
+                carouselRv.setOnClickPendingIntent(R.id.notification_nav_right, nextPending);
+                notificationBuilder.setDefaults(0);
 
             }
 
@@ -216,7 +218,7 @@ enum PushNotificationHandler implements ConfigEventHandler {
             int timeoutSec = carouselObj.optInt("to", 3);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                rv.setInt(ViewIds.carousel, "setFlipInterval", timeoutSec * 1000);
+                rv.setInt(R.id.carousel, "setFlipInterval", timeoutSec * 1000);
             }
 
             if (srcArray == null) {
@@ -279,11 +281,11 @@ enum PushNotificationHandler implements ConfigEventHandler {
             for (Map.Entry<Bitmap, String> iter : map.entrySet()) {
                 Bitmap bitmap = iter.getKey();
                 String deeplink = iter.getValue();
-                RemoteViews carouselItem = new RemoteViews(context.getPackageName(), LayoutIds.item_carousel);
+                RemoteViews carouselItem = new RemoteViews(context.getPackageName(), R.layout.item_carousel);
 
                 bitmap = resizeBitmap(bitmap);
                 drawPageIndicators(bitmap, i, mapCount);
-                carouselItem.setImageViewBitmap(ViewIds.image, bitmap);
+                carouselItem.setImageViewBitmap(R.id.image, bitmap);
 
                 Intent deeplinkIntent = new Intent(context, PIORemoteViewClickReceiver.class);
                 // Carries every extra of the original push, then overrides the click fields.
@@ -295,8 +297,8 @@ enum PushNotificationHandler implements ConfigEventHandler {
                 // PendingIntent, so no page or later carousel overwrites the deep link of another.
                 PendingIntent deeplinkPending = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() + i, deeplinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                carouselItem.setOnClickPendingIntent(ViewIds.image, deeplinkPending);
-                rv.addView(ViewIds.carousel, carouselItem);
+                carouselItem.setOnClickPendingIntent(R.id.image, deeplinkPending);
+                rv.addView(R.id.carousel, carouselItem);
                 i++;
             }
 
@@ -388,7 +390,7 @@ enum PushNotificationHandler implements ConfigEventHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             notification = getActiveNotification(notifId);
         } else {
-            notification = notificationBuilder.b();
+            notification = notificationBuilder.build();
         }
         if (notification != null) {
             RemoteViews notificationRemoteView = getBigContentView(context, notification);
@@ -408,7 +410,7 @@ enum PushNotificationHandler implements ConfigEventHandler {
                     }
                 }
 
-                notificationRemoteView.setDisplayedChild(ViewIds.carousel, position);
+                notificationRemoteView.setDisplayedChild(R.id.carousel, position);
                 preferences.putInt("carousel_position", position);
 
                 NotificationManagerCompat notificationManagerCompat
@@ -496,7 +498,7 @@ enum PushNotificationHandler implements ConfigEventHandler {
         }
     }
 
-    void handleMessage(com.google.firebase.messaging.v remoteMessage) {
+    void handleMessage(RemoteMessage remoteMessage) {
         Logger.info("PIONM hM");
         if (context == null) {
             Logger.info("PIONM hM Context is null... call init() first");
@@ -517,7 +519,7 @@ enum PushNotificationHandler implements ConfigEventHandler {
 
         // Re-sent as a C2DM receive intent marked with fr=fcmis, and dispatched through
         // IntentDispatchTask with the application context.
-        Intent intent = new Intent(remoteMessage.G0());
+        Intent intent = new Intent(remoteMessage.toIntent());
 
         intent.setAction("com.google.android.c2dm.intent.RECEIVE");
         intent.putExtra("fr", "fcmis");

@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.ViewFlipper;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.j.e_2;
 
 import java.io.ByteArrayOutputStream;
 
@@ -51,7 +51,7 @@ public class CarouselNotificationTest {
     }
 
     private ViewFlipper shownCarousel() {
-        return shown().findViewById(ViewIds.carousel);
+        return shown().findViewById(R.id.carousel);
     }
 
     private void tap(Intent intent) {
@@ -82,24 +82,24 @@ public class CarouselNotificationTest {
         }
         String json = "{\"images\":[" + images + "{\"url\":\"" + server.url("/4.png") + "\"},{\"dl\":\"app://5\"}]}";
 
-        e_2 builder = new e_2(app, "ch");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "ch");
         builder.setSmallIcon(android.R.drawable.ic_dialog_info);
         RemoteViews views = EvdeNorManager.createCarouselNotification(new Intent().putExtra("rsys_acar", json), ID, builder);
         assertEquals(3, server.getRequestCount());
         assertEquals(3, new ConfigStore(app).getInt("carousel_image_count"));
         builder.setCustomBigContentView(views);
-        NotificationManagerCompat.from(app).notify(ID, builder.b());
+        NotificationManagerCompat.from(app).notify(ID, builder.build());
         assertEquals(3, shownCarousel().getChildCount());
         assertEquals(0, shownCarousel().getDisplayedChild());
 
-        tapArrow(ViewIds.notification_nav_right);
+        tapArrow(R.id.notification_nav_right);
         assertEquals(1, shownCarousel().getDisplayedChild());
-        tapArrow(ViewIds.notification_nav_right);
-        tapArrow(ViewIds.notification_nav_right);
+        tapArrow(R.id.notification_nav_right);
+        tapArrow(R.id.notification_nav_right);
         assertEquals(0, shownCarousel().getDisplayedChild());
-        tapArrow(ViewIds.notification_nav_left);
+        tapArrow(R.id.notification_nav_left);
         assertEquals(2, shownCarousel().getDisplayedChild());
-        shownCarousel().getChildAt(2).findViewById(ViewIds.image).performClick();
+        shownCarousel().getChildAt(2).findViewById(R.id.image).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("app://page3", shadowOf(app).getNextStartedActivity().getDataString());
         assertNull(handler.getActiveNotification(ID));
@@ -107,10 +107,10 @@ public class CarouselNotificationTest {
         // A new carousel starts at its first page, and each page opens its own deep link.
         builder.setCustomBigContentView(EvdeNorManager.createCarouselNotification(new Intent().putExtra("rsys_acar", json), ID, builder));
         server.shutdown();
-        NotificationManagerCompat.from(app).notify(ID, builder.b());
-        tapArrow(ViewIds.notification_nav_right);
+        NotificationManagerCompat.from(app).notify(ID, builder.build());
+        tapArrow(R.id.notification_nav_right);
         assertEquals(1, shownCarousel().getDisplayedChild());
-        shownCarousel().getChildAt(1).findViewById(ViewIds.image).performClick();
+        shownCarousel().getChildAt(1).findViewById(R.id.image).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("app://page2", shadowOf(app).getNextStartedActivity().getDataString());
 

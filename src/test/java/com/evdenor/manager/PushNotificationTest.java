@@ -12,7 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.firebase.messaging.v;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +60,13 @@ public class PushNotificationTest {
         return found;
     }
 
-    private static v message(String src) {
+    private static RemoteMessage message(String src) {
         Bundle data = new Bundle();
         data.putString("k", "x");
         if (src != null) {
             data.putString("rsys_src", src);
         }
-        return new v(data);
+        return new RemoteMessage(data);
     }
 
     @Test
