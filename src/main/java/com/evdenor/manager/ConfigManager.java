@@ -20,8 +20,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Single-instance enum holding the SDK configuration. Every field is null until init3 runs, so
- * methods that read configStore need init3 to have run first.
+ * Single-instance enum holding the SDK configuration. Every field is null until init runs, so
+ * methods that read configStore need init to have run first.
  */
 enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInfo.AppStateListener {
     INSTANCE;
@@ -101,7 +101,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
 
     /**
      * Header values for CONVERSION requests. A value is null when that setting was never stored,
-     * and app_name is null before init3.
+     * and app_name is null before init.
      */
     private Map<String, String> buildAppParams() {
         final Map<String, String> params = new HashMap<>();
@@ -656,7 +656,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
      * context. The context, store and listener map are set before loadConfigFile, which checks the
      * context and writes through the store.
      */
-    void init3(final Context context) {
+    void init(final Context context) {
         if (this.context == null) {
             this.context = context;
             configStore = new ConfigStore(context);
@@ -687,7 +687,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     }
 
     /**
-     * Ignored before init3, with a null callback or with an empty key. A second callback for the
+     * Ignored before init, with a null callback or with an empty key. A second callback for the
      * same key replaces the first.
      */
     void addConfigListener(final String accountTokenApiKey, final ErrorCallback errorCallback) {
@@ -745,7 +745,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     }
 
     /**
-     * Needs a non-empty API key, account token and project id. Returns false before init3.
+     * Needs a non-empty API key, account token and project id. Returns false before init.
      */
     boolean isConfigured() {
         if (configStore == null) {
@@ -838,7 +838,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     }
 
     /**
-     * Checks only that the key exists, not that it parses. Needs init3 to have run.
+     * Checks only that the key exists, not that it parses. Needs init to have run.
      */
     boolean hasActiveConfig() {
         return configStore.contains("config_active");
@@ -976,7 +976,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     }
 
     /**
-     * Needs init3 first. Empty or unreadable files report FILE_UNREADABLE, and a parse error
+     * Needs init first. Empty or unreadable files report FILE_UNREADABLE, and a parse error
      * passes its message to the callback.
      */
     void loadConfigFile(final String configFileName, final ErrorCallback errorCallback) {

@@ -30,9 +30,9 @@ public final class EvdeNorManager {
         appContext = context.getApplicationContext();
         AppInfo.INSTANCE.init(appContext);
         DeviceInfo.INSTANCE.init(appContext);
-        PushNotificationHandler.INSTANCE.init2(appContext);
+        PushNotificationHandler.INSTANCE.init(appContext);
         PushRegistrationManager.INSTANCE.init(appContext);
-        ConfigManager.INSTANCE.init3(appContext);
+        ConfigManager.INSTANCE.init(appContext);
         MessageCenterManager.getInstance(appContext);
     }
 

@@ -13,7 +13,7 @@ public class PIORemoteViewClickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PushNotificationHandler.INSTANCE.init2(context.getApplicationContext());
+        PushNotificationHandler.INSTANCE.init(context.getApplicationContext());
 
         String clickSource = intent.getStringExtra("click_src");
         Logger.debug("PIORVCR oR click_src: " + clickSource);

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton. init2 must run first, because preferences, context and the carousel code
+ * Process-wide singleton. init must run first, because preferences, context and the carousel code
  * all depend on it.
  */
 enum PushNotificationHandler implements ConfigEventHandler {
@@ -52,7 +52,7 @@ enum PushNotificationHandler implements ConfigEventHandler {
     /**
      * Only the first call takes effect; later contexts are ignored once one is set.
      */
-    void init2(Context ctx) {
+    void init(Context ctx) {
         if (context == null) {
             context = ctx;
             preferences = new ConfigStore(context);

@@ -39,8 +39,8 @@ public class PushNotificationTest {
         }
         started = true;
         Application app = RuntimeEnvironment.getApplication();
-        // Records the permission of ordered broadcasts; init2 keeps this first context.
-        PushNotificationHandler.INSTANCE.init2(new ContextWrapper(app) {
+        // Records the permission of ordered broadcasts; init keeps this first context.
+        PushNotificationHandler.INSTANCE.init(new ContextWrapper(app) {
             @Override
             public void sendOrderedBroadcast(Intent intent, String receiverPermission) {
                 permissions.add(receiverPermission);
