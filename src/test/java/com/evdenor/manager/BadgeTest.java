@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job: the badge count is stored, synced with the server and set on the launcher. */
+/** The badge count is stored, synced with the server and set on the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeTest {
 

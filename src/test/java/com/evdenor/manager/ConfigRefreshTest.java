@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** Job: an app-open event refreshes the config, at most once per 24 hours. */
+/** An app-open event refreshes the config, at most once per 24 hours. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRefreshTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: geofence and beacon entry and exit events are posted and answered by region id. */
+/** Geofence and beacon entry and exit events are posted and answered by region id. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: the device registers at start and with its push token, and an account switch unregisters it first. */
+/** The device registers at start and with its push token, and an account switch unregisters it first. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
