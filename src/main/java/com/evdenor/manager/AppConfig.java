@@ -162,24 +162,21 @@ final class AppConfig implements Parcelable {
      * DateUtils.getJsonString.
      */
     AppConfig(String json) throws JSONException {
-        JSONObject p, g;
-        JSONObject root;
+        JSONObject root = new JSONObject(json);
+        JSONObject evdenor = root.getJSONObject("evdenor");
+        JSONObject google = root.getJSONObject("google");
 
-        root = new JSONObject(json);
-        p = root.getJSONObject("evdenor");
-        g = root.getJSONObject("google");
+        setApiKey(evdenor.getString("apiKey"));
+        setAccountToken(DateUtils.getJsonString(evdenor, "accountToken"));
 
-        setApiKey(p.getString("apiKey"));
-        setAccountToken(DateUtils.getJsonString(p, "accountToken"));
+        setProjectId(google.getString("projectId"));
 
-        setProjectId(g.getString("projectId"));
+        setConversionUrl(DateUtils.getJsonString(evdenor, "conversionUrl"));
+        setRiAppId(DateUtils.getJsonString(evdenor, "riAppId"));
 
-        setConversionUrl(DateUtils.getJsonString(p, "conversionUrl"));
-        setRiAppId(DateUtils.getJsonString(p, "riAppId"));
-
-        setAccount(DateUtils.getJsonString(p, "account"));
-        setApiHost(DateUtils.getJsonString(p, "apiHost"));
-        setGlobalRoutingUrl(DateUtils.getJsonString(p, "globalRoutingUrl"));
+        setAccount(DateUtils.getJsonString(evdenor, "account"));
+        setApiHost(DateUtils.getJsonString(evdenor, "apiHost"));
+        setGlobalRoutingUrl(DateUtils.getJsonString(evdenor, "globalRoutingUrl"));
     }
 
     public static final Parcelable.Creator<AppConfig> CREATOR = new Parcelable.Creator<AppConfig>() {

@@ -83,11 +83,7 @@ class BadgeManager implements ResultListener {
     }
 
     private boolean isValidCount(int count) {
-        boolean isValid = false;
-        if (count >= 0) {
-            isValid = true;
-        }
-        return isValid;
+        return count >= 0;
     }
 
     public void updateLauncherBadge(int badgeCount) {

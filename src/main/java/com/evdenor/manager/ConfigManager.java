@@ -31,11 +31,6 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     private String appName;
     private HashMap<String, ErrorCallback> configListeners;
 
-    static {
-        SDK_VERSION = "6.48";
-        BATCH_SIZE_LIMIT = 10;
-    }
-
     /**
      * Starts a remote config fetch for the stored active config, at most once per 24 hours. Does
      * nothing when no active config is stored or the stored JSON fails to parse.
@@ -51,8 +46,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
             // and key "K9" give "T1K9". onSuccess stores the fetch timestamp under this same key,
             // and applyConfig registers listeners under it.
             if (shouldFetchConfig(accountToken + apiKey)) {
-                final ConfigFetchManager configFetchManager = ConfigFetchManager.getInstance();
-                configFetchManager.fetchConfig(accountToken, apiKey);
+                ConfigFetchManager.getInstance().fetchConfig(accountToken, apiKey);
             }
         }
     }
@@ -223,8 +217,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     }
 
     String getAccount() {
-        final String account = configStore.getString("account");
-        return account;
+        return configStore.getString("account");
     }
 
     void setAccount(final String account) {
@@ -232,8 +225,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     }
 
     String getAccountToken() {
-        final String accountToken = configStore.getString("accountToken");
-        return accountToken;
+        return configStore.getString("accountToken");
     }
 
     void setApiHost(final String apiHost) {
@@ -241,8 +233,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     }
 
     String getApiHost() {
-        final String apiHost = configStore.getString("apiHost");
-        return apiHost;
+        return configStore.getString("apiHost");
     }
 
     public void setConversionUrl(final String conversionUrl) {
@@ -250,8 +241,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
     }
 
     String getApiKey() {
-        final String apiKey = configStore.getString("apiKey");
-        return apiKey;
+        return configStore.getString("apiKey");
     }
 
     void setGlobalRoutingUrl(final String globalRoutingUrl) {
@@ -407,8 +397,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
 
         if (!TextUtils.isEmpty(lastFetchTS)) {
             try {
-                Date date = DateUtils.parseDate(lastFetchTS, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
-                return date;
+                return DateUtils.parseDate(lastFetchTS, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
             } catch (ParseException e) {
                 Logger.debug("PIOConfM gLFTS " + e.getMessage());
             }
@@ -668,8 +657,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
                 loadConfigFile(ConfigFileType.DEFAULT_FILE_NAME, null);
 
                 if (isConfigured()) {
-                    final PushRegistrationManager pushRegistrationManager = PushRegistrationManager.INSTANCE;
-                    pushRegistrationManager.register(false);
+                    PushRegistrationManager.INSTANCE.register(false);
                 }
             }
 
@@ -681,8 +669,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
             configFetchManager.init(context);
             configFetchManager.setListener(this);
 
-            final AppInfo appInfo = AppInfo.INSTANCE;
-            appInfo.addListener(this);
+            AppInfo.INSTANCE.addListener(this);
         }
     }
 
@@ -751,10 +738,9 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
         if (configStore == null) {
             return false;
         } else {
-            boolean configured = !TextUtils.isEmpty(getApiKey()) &&
-                                 !TextUtils.isEmpty(getAccountToken()) &&
-                                 !TextUtils.isEmpty(getProjectId());
-            return configured;
+            return !TextUtils.isEmpty(getApiKey()) &&
+                   !TextUtils.isEmpty(getAccountToken()) &&
+                   !TextUtils.isEmpty(getProjectId());
         }
     }
 
@@ -863,17 +849,17 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
         final DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
         deviceInfo.init(context);
 
-        final StringBuilder inAppMsgUrlBuilder = new StringBuilder();
-        inAppMsgUrlBuilder.append(url);
+        final StringBuilder badgeUrlBuilder = new StringBuilder();
+        badgeUrlBuilder.append(url);
 
-        inAppMsgUrlBuilder.append("?");
+        badgeUrlBuilder.append("?");
 
         // Device ID
-        inAppMsgUrlBuilder.append("di=" + deviceInfo.getDeviceId());
+        badgeUrlBuilder.append("di=" + deviceInfo.getDeviceId());
 
-        Logger.debug("PIOConfM cIAMCU url: " + inAppMsgUrlBuilder.toString());
+        Logger.debug("PIOConfM cIAMCU url: " + badgeUrlBuilder.toString());
 
-        return inAppMsgUrlBuilder.toString();
+        return badgeUrlBuilder.toString();
     }
 
     /**
@@ -918,11 +904,10 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
                 // Case is ignored when comparing, so keys that differ only in case count as the
                 // same account.
                 if (!apiKey.equalsIgnoreCase(activeApiKey) || !accountToken.equalsIgnoreCase(activeAccountToken)) {
-                    final PushRegistrationManager pushRegistrationManager = PushRegistrationManager.INSTANCE;
                     // Switching accounts unregisters first. The new config is written only if
                     // unregistering succeeds. On failure the old config stays active and the
                     // listener gets a failure.
-                    pushRegistrationManager.unregister(true, new RegistrationCallback() {
+                    PushRegistrationManager.INSTANCE.unregister(true, new RegistrationCallback() {
 
                         @Override
                         public void onSuccess() {
@@ -930,8 +915,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
 
                             // Profile data of the previous account is cleared before the new
                             // config is written.
-                            final ProfileStore profileStore = ProfileStore.getInstance(context);
-                            profileStore.reset();
+                            ProfileStore.getInstance(context).reset();
 
                             overwriteConfig(appConfig);
                             // isConfigured is false here if overwriteConfig rejected an empty
@@ -939,8 +923,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
                             notifyListener(accountToken + apiKey, isConfigured());
 
                             if (shouldFetchConfig(accountToken + apiKey)) {
-                                final ConfigFetchManager configFetchManager = ConfigFetchManager.getInstance();
-                                configFetchManager.fetchConfig(accountToken, apiKey);
+                                ConfigFetchManager.getInstance().fetchConfig(accountToken, apiKey);
                             }
                         }
 
@@ -956,8 +939,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
                     // active. The listener is found under the caller's key.
                     notifyListener(accountToken + apiKey, isConfigured());
                     if (shouldFetchConfig(activeAccountToken + activeApiKey)) {
-                        final ConfigFetchManager configFetchManager = ConfigFetchManager.getInstance();
-                        configFetchManager.fetchConfig(activeAccountToken, activeApiKey);
+                        ConfigFetchManager.getInstance().fetchConfig(activeAccountToken, activeApiKey);
                     }
                 }
             }
@@ -965,8 +947,7 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
             overwriteConfig(appConfig);
             notifyListener(accountToken + apiKey, isConfigured());
             if (shouldFetchConfig(accountToken + apiKey)) {
-                final ConfigFetchManager configFetchManager = ConfigFetchManager.getInstance();
-                configFetchManager.fetchConfig(accountToken, apiKey);
+                ConfigFetchManager.getInstance().fetchConfig(accountToken, apiKey);
             }
         }
     }
@@ -1026,6 +1007,6 @@ enum ConfigManager implements ConfigEventHandler, ConfigResponseListener, AppInf
         return BATCH_SIZE_LIMIT;
     }
 
-    private static final String SDK_VERSION;
-    private static final int BATCH_SIZE_LIMIT;
+    private static final String SDK_VERSION = "6.48";
+    private static final int BATCH_SIZE_LIMIT = 10;
 }

@@ -34,7 +34,7 @@ enum DeviceInfo implements ConfigEventHandler {
      */
     public synchronized String getDeviceId() {
         String uuid = preferences.getString("uuid");
-        if (TextUtils.isEmpty(uuid) == true) {
+        if (TextUtils.isEmpty(uuid)) {
             //Generate new UUID & installed_at
             uuid = generateUuid();
             // Seconds, not milliseconds: 1,700,000,000,123 ms is stored as 1,700,000,000.
@@ -62,7 +62,7 @@ enum DeviceInfo implements ConfigEventHandler {
 
     protected void setRegistrationKey(String key){
         // A null or empty key is ignored, so the stored key stays as it was.
-        if (TextUtils.isEmpty(key) == false) {
+        if (!TextUtils.isEmpty(key)) {
             preferences.putString("registration_key", key);
         }
     }
@@ -111,11 +111,9 @@ enum DeviceInfo implements ConfigEventHandler {
             return null;
         }
 
-        Map<String, String> data;
-        TimeZone timeZone;
-        timeZone = TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
 
-        data = new HashMap<>();
+        Map<String, String> data = new HashMap<>();
 
         // May be null before a registration key is saved; HashMap keeps null values.
         data.put("dt", getDeviceToken());
@@ -257,7 +255,7 @@ enum DeviceInfo implements ConfigEventHandler {
         if (installedAt == 0) {
             //generate UUID & installed_at
             String uuid = preferences.getString("uuid");
-            if (TextUtils.isEmpty(uuid) == true) {
+            if (TextUtils.isEmpty(uuid)) {
                 uuid = generateUuid();
                 preferences.putString("uuid", uuid);
             }
@@ -308,9 +306,9 @@ enum DeviceInfo implements ConfigEventHandler {
                 return true;
             }
         } catch (Exception e) {
-            Logger.info(new StringBuilder().append("PIODP iR ").append( e.getMessage()).toString());
+            Logger.info("PIODP iR " + e.getMessage());
         }
-        return canExecute("/system/xbin/which su") || canExecute("/system/bin/which su") || canExecute("which su") ? true : false;
+        return canExecute("/system/xbin/which su") || canExecute("/system/bin/which su") || canExecute("which su");
     }
 
     /**

@@ -41,7 +41,6 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
         this.context = context;
         prefs = new ConfigStore(context);
         sessionRequestCount = new AtomicInteger();
-        sessionRequestCount.set(0);
         requestSender = new RequestSender();
         requestSender.init(context);
         requestSender.setListener(this);
@@ -63,23 +62,23 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
     }
     
     void fetchMessages() {
-        Logger.debug("PIOMCM fM" + " fetching messages ");
+        Logger.debug("PIOMCM fM fetching messages ");
         if (!isMessageCenterEnabled()) {
-            Logger.info("PIOMCM fM" + " Message Center feature is disabled");
+            Logger.info("PIOMCM fM Message Center feature is disabled");
             return;
         }
         // Expired rows are purged before the throttle check, so they are removed on every app
         // open, even when the fetch is skipped.
         deleteExpiredMessages();
         if (!isTimeToFetch()) {
-            Logger.info("PIOMCM fM" + " Skipping fetch...");
+            Logger.info("PIOMCM fM Skipping fetch...");
             return;
         }
         requestSender.fetch("ORCL_RI_ALL");
     }
     
     void clearMessageData() {
-        Logger.info("PIOMCM rMC" + " Clearing db related to messages");
+        Logger.info("PIOMCM rMC Clearing db related to messages");
         resetTimestamps();
         DatabaseHelper.getInstance(context).deleteAll("InboxMessage");
         DatabaseHelper.getInstance(context).deleteAll("FormLink");
@@ -118,7 +117,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
      */
     Date getModifiedSince() {
         String modifiedSinceTS = prefs.getString("modifiedSince");
-        Logger.debug("PIOMCM gLRTS" + " modifiedSince: " + modifiedSinceTS);
+        Logger.debug("PIOMCM gLRTS modifiedSince: " + modifiedSinceTS);
         if (TextUtils.isEmpty(modifiedSinceTS)) {
             return null;
         }
@@ -126,14 +125,14 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
         try {
             modifiedSinceDT = DateUtils.parseDate(modifiedSinceTS, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         } catch (ParseException e) {
-            Logger.info("PIOMCM gLRTS" + " " + e.getMessage());
+            Logger.info("PIOMCM gLRTS " + e.getMessage());
         }
         return modifiedSinceDT;
     }
     
     private Date getNextRequestTime() {
         String nextRequestTS = prefs.getString("next_req_time");
-        Logger.debug("PIOMCM gNRTS" + " nextRequestTS: " + nextRequestTS);
+        Logger.debug("PIOMCM gNRTS nextRequestTS: " + nextRequestTS);
         if (TextUtils.isEmpty(nextRequestTS)) {
             return null;
         }
@@ -141,13 +140,13 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
         try {
             nextRequestDT = DateUtils.parseDate(nextRequestTS, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         } catch (ParseException e) {
-            Logger.info("PIOMCM gNRTS" + " " + e.getMessage());
+            Logger.info("PIOMCM gNRTS " + e.getMessage());
         }
         return nextRequestDT;
     }
     
     private void setNextRequestTime(String nextRequestTS) {
-        Logger.debug("PIOMCM sNRTS" + " nextRequestTS: " + nextRequestTS);
+        Logger.debug("PIOMCM sNRTS nextRequestTS: " + nextRequestTS);
         prefs.putString("next_req_time", nextRequestTS);
     }
     
@@ -161,8 +160,8 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
     private boolean isTimeToFetch() {
         Date modifiedSinceDT = getModifiedSince();
         Date currentDT = new Date();
-        Logger.debug("PIOMCM iTFF" + " modifiedSince: " + modifiedSinceDT + " | currentDT: " + currentDT);
-        Logger.debug("PIOMCM iTFF" + " nextRequestTS: " + getNextRequestTime() + " | currentDT: " + currentDT);
+        Logger.debug("PIOMCM iTFF modifiedSince: " + modifiedSinceDT + " | currentDT: " + currentDT);
+        Logger.debug("PIOMCM iTFF nextRequestTS: " + getNextRequestTime() + " | currentDT: " + currentDT);
         
         long hrs = DateUtils.getTimeDifference(modifiedSinceDT, currentDT, TimeUnit.HOURS);
         if (hrs > 24) {
@@ -180,11 +179,11 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
     }
     
     @Override public void onSuccess(ApiResponse response) {
-        Logger.debug("PIOMCM oS" + " response: " + response);
+        Logger.debug("PIOMCM oS response: " + response);
         try {
             // Check that a valid JSON is received from server
             new JSONObject(response.getResponseBody());
-            Logger.debug("PIOMCM oS" + " Message Inbox messages received successfully");
+            Logger.debug("PIOMCM oS Message Inbox messages received successfully");
             // This is stored before saveMessages checks the API key, so the 24-hour window
             // restarts even when the response is then dropped for a different key.
             String newModifiedTime = DateUtils.formatDate("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
@@ -196,9 +195,9 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
     }
     
     @Override public void onFailure(ApiResponse response) {
-        Logger.debug("PIOMCM oF" + " Error while getting messages");
+        Logger.debug("PIOMCM oF Error while getting messages");
         String reason = parseStatus(response.getResponseBody());
-        Logger.debug("PIOMCM oF" + " Reason: " + reason + response.getKey());
+        Logger.debug("PIOMCM oF Reason: " + reason + response.getKey());
         // The description is set on the shared enum constant, so it stays there until the next
         // failure overwrites it.
         MessageCenterError.ERROR_INVALID_RESPONSE_STATUS.setDescription(reason);
@@ -206,7 +205,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
     }
     
     @Override public void onAppEvent(AppEvent appEvent) {
-        Logger.debug("PIOMCM oET" + " " + appEvent);
+        Logger.debug("PIOMCM oET " + appEvent);
     
         // Events that arrive before the SDK is configured are ignored.
         if (!ConfigManager.INSTANCE.isConfigured() || appEvent == null) {
@@ -283,7 +282,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
                 .queryFirst("FormLink", "messageID", messageId);
         if (cursor != null) {
             String formLink = cursor.getAsString("form_link");
-            Logger.debug("PIOMCM fRCFM" + " formlink: " + formLink);
+            Logger.debug("PIOMCM fRCFM formlink: " + formLink);
             if (TextUtils.isEmpty(formLink)) {
                 throw new PIOMCRichContentException("Rich-content unavailable for this message");
             }
@@ -333,18 +332,18 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
     }
     
     private void saveMessages(String responseString, String fetchTime, String requestApiKey) {
-        Logger.debug("PIOMCM sM" + " request apiKey: " + requestApiKey);
+        Logger.debug("PIOMCM sM request apiKey: " + requestApiKey);
         String localApiKey = ConfigManager.INSTANCE.getApiKey();
-        Logger.debug("PIOMCM sM" + " local apiKey: " + localApiKey);
+        Logger.debug("PIOMCM sM local apiKey: " + localApiKey);
     
         // Messages are stored only when the request's API key equals the configured one, ignoring
         // case. If either key is empty, the whole response is dropped.
         if (TextUtils.isEmpty(requestApiKey) || TextUtils.isEmpty(localApiKey)
                 || !requestApiKey.equalsIgnoreCase(localApiKey)) {
-            Logger.debug("PIOMCM sM" + " Message received for different apiKey.. ignoring this message");
+            Logger.debug("PIOMCM sM Message received for different apiKey.. ignoring this message");
             return;
         }
-        Logger.debug("PIOMCM sM" + " Parse json");
+        Logger.debug("PIOMCM sM Parse json");
     
         if (!TextUtils.isEmpty(responseString)) {
             logLongString(responseString);
@@ -406,7 +405,7 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
                     }
                 }
             } catch (JSONException | SQLiteException e) {
-                Logger.debug("PIOMCM sM" + " " + e.getMessage());
+                Logger.debug("PIOMCM sM " + e.getMessage());
             }
         }
     }

@@ -328,13 +328,13 @@ enum PushNotificationHandler implements ConfigEventHandler {
         int ldpi = context.getResources().getDisplayMetrics().densityDpi;
         height = height * ldpi / 160;// scale height to the display density
 
-        float aspect_ratio = (float) orig.getWidth() / (float) orig.getHeight();
-        float width_per_height = (float) width / (float) height;
+        float aspect_ratio = (float) orig.getWidth() / orig.getHeight();
+        float width_per_height = (float) width / height;
 
         if (width_per_height > aspect_ratio) {
-            width = (int) ((float) height * aspect_ratio);
+            width = (int) (height * aspect_ratio);
         } else {
-            height = (int) ((float) width / aspect_ratio);
+            height = (int) (width / aspect_ratio);
         }
 
         return Bitmap.createScaledBitmap(orig, width, height, true);
@@ -444,13 +444,11 @@ enum PushNotificationHandler implements ConfigEventHandler {
     public Notification getActiveNotification(int notifId) {
         Notification result = null;
 
-        StatusBarNotification[] activeNotifications;
-
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(
                         Context.NOTIFICATION_SERVICE);
 
-        activeNotifications = mNotificationManager.getActiveNotifications();
+        StatusBarNotification[] activeNotifications = mNotificationManager.getActiveNotifications();
 
         for (StatusBarNotification statusBarNotification : activeNotifications) {
             if (statusBarNotification.getId() == notifId) {
@@ -548,7 +546,6 @@ enum PushNotificationHandler implements ConfigEventHandler {
             return false;
         }
 
-        String identifier;
         // Every pair of buttons is compared; any repeated id rejects the whole category.
         for (int i = 0; i < buttons.size(); i++) {
             for (int j = i + 1; j < buttons.size(); j++) {
@@ -560,7 +557,7 @@ enum PushNotificationHandler implements ConfigEventHandler {
             }
         }
 
-        identifier = notificationCategory.getIdentifier();
+        String identifier = notificationCategory.getIdentifier();
         String jsonCategories = notificationCategory.toJson();
         // Stored under one key per identifier, so adding the same identifier again replaces the
         // old category. Returns whether the store accepted the write.

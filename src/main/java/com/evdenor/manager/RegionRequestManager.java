@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,6 @@ class RegionRequestManager extends BaseRequest {
             listeners = new CopyOnWriteArrayList<RegionResponseListener>();
         }
         retryCount = new AtomicInteger();
-        retryCount.set(0);
         // The handler is bound to the main looper, so retried sends run on the main thread.
         handler = new Handler(Looper.getMainLooper());
     }
@@ -101,8 +101,8 @@ class RegionRequestManager extends BaseRequest {
                         event = RegionEventType.valueOf(e);
                     }
                 }
-                if (apiResponse.getStatusCode() == 200 ||
-                        apiResponse.getStatusCode() == 202) {
+                if (apiResponse.getStatusCode() == HttpURLConnection.HTTP_OK ||
+                        apiResponse.getStatusCode() == HttpURLConnection.HTTP_ACCEPTED) {
                     Logger.d("PIORReqM oS " + apiResponse.getResponseBody());
                     retryCount.set(0);
                     l.onRegionResponse(apiResponse, regionId, event, null);

@@ -21,7 +21,7 @@ class SoftInputMode(reactContext: ReactApplicationContext) : ReactContextBaseJav
 
     @ReactMethod
     fun setToPan(promise: Promise) {
-        return try {
+        try {
             // Window changes are posted to the UI thread, so the promise settles after this method
             // has returned.
             UiThreadUtil.runOnUiThread(Runnable {
@@ -41,7 +41,7 @@ class SoftInputMode(reactContext: ReactApplicationContext) : ReactContextBaseJav
 
     @ReactMethod
     fun setToResize(promise: Promise) {
-        return try {
+        try {
             UiThreadUtil.runOnUiThread(Runnable {
                 moduleContext.currentActivity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                 promise.resolve("done")
