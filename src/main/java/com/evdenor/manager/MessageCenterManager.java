@@ -414,15 +414,15 @@ class MessageCenterManager implements ConfigResponseListener, AppInfo.AppStateLi
      * Only callbacks registered through getRichContent are looked up, by key. With no match,
      * nothing is notified. The entry stays in the map after delivery.
      */
-    private void notifyCallback(boolean isSuccess, String messageCenterName,
+    private void notifyCallback(boolean isSuccess, String messageId,
                                 String responseString, MessageCenterError error) {
         if ((null != richContentCallbacks) && richContentCallbacks.size() > 0) {
-            RichContentCallback callback = richContentCallbacks.get(messageCenterName);
+            RichContentCallback callback = richContentCallbacks.get(messageId);
             if (null != callback) {
                 if (isSuccess) {
-                    callback.onSuccess(messageCenterName, responseString);
+                    callback.onSuccess(messageId, responseString);
                 } else {
-                    callback.onError(messageCenterName, error);
+                    callback.onError(messageId, error);
                 }
             }
         }

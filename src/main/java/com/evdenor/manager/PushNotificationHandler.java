@@ -278,9 +278,9 @@ enum PushNotificationHandler implements ConfigEventHandler {
 
             int mapCount = map.size();
             int i = 1;
-            for (Map.Entry<Bitmap, String> iter : map.entrySet()) {
-                Bitmap bitmap = iter.getKey();
-                String deeplink = iter.getValue();
+            for (Map.Entry<Bitmap, String> entry : map.entrySet()) {
+                Bitmap bitmap = entry.getKey();
+                String deeplink = entry.getValue();
                 RemoteViews carouselItem = new RemoteViews(context.getPackageName(), R.layout.item_carousel);
 
                 bitmap = resizeBitmap(bitmap);
@@ -558,10 +558,10 @@ enum PushNotificationHandler implements ConfigEventHandler {
         }
 
         String identifier = notificationCategory.getIdentifier();
-        String jsonCategories = notificationCategory.toJson();
+        String jsonCategory = notificationCategory.toJson();
         // Stored under one key per identifier, so adding the same identifier again replaces the
         // old category. Returns whether the store accepted the write.
-        return preferences.putString("evdenor_notification_category_" + identifier, jsonCategories);
+        return preferences.putString("evdenor_notification_category_" + identifier, jsonCategory);
     }
 
     boolean removeCategory(String identifier) {
@@ -590,10 +590,10 @@ enum PushNotificationHandler implements ConfigEventHandler {
 
     NotificationCategory getCategory(String identifier) {
         NotificationCategory evdeNorNotificationCategory = null;
-        String jsonCategories = preferences.getString("evdenor_notification_category_" + identifier);
+        String jsonCategory = preferences.getString("evdenor_notification_category_" + identifier);
         // Null when nothing is stored under this identifier.
-        if (!TextUtils.isEmpty(jsonCategories)) {
-            evdeNorNotificationCategory = NotificationCategory.fromJson(jsonCategories);
+        if (!TextUtils.isEmpty(jsonCategory)) {
+            evdeNorNotificationCategory = NotificationCategory.fromJson(jsonCategory);
         }
         return evdeNorNotificationCategory;
     }

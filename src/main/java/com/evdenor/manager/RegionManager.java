@@ -254,10 +254,10 @@ class RegionManager implements RegionResponseListener {
      * request stores the callback under the beacon id.
      */
     void startBeaconMonitoring(BeaconRegion beaconRegion, RegionCallback callback) {
-        String val = validateRegion(beaconRegion, RegionEventType.BEACON_ENTRY);
-        if (!TextUtils.isEmpty(val)) {
-            Logger.d("PIORM oBRE Invalid data: " + val);
-            RegionError.ERROR_INVALID_DATA.log("Error Response: " + val);
+        String error = validateRegion(beaconRegion, RegionEventType.BEACON_ENTRY);
+        if (!TextUtils.isEmpty(error)) {
+            Logger.d("PIORM oBRE Invalid data: " + error);
+            RegionError.ERROR_INVALID_DATA.log("Error Response: " + error);
             if (callback != null) {
                 callback.onRegionResponse(null, RegionEventType.BEACON_ENTRY, RegionError.ERROR_INVALID_DATA);
             }
@@ -276,10 +276,10 @@ class RegionManager implements RegionResponseListener {
      * Same flow as startBeaconMonitoring, keyed by beacon id with the exit payload.
      */
     void stopBeaconMonitoring(BeaconRegion beaconRegion, RegionCallback callback) {
-        String val = validateRegion(beaconRegion, RegionEventType.BEACON_EXIT);
-        if (!TextUtils.isEmpty(val)) {
-            Logger.d("PIORM oBRE Invalid data: " + val);
-            RegionError.ERROR_INVALID_DATA.log("Error Response: " + val);
+        String error = validateRegion(beaconRegion, RegionEventType.BEACON_EXIT);
+        if (!TextUtils.isEmpty(error)) {
+            Logger.d("PIORM oBRE Invalid data: " + error);
+            RegionError.ERROR_INVALID_DATA.log("Error Response: " + error);
             if (callback != null) {
                 callback.onRegionResponse(null, RegionEventType.BEACON_EXIT, RegionError.ERROR_INVALID_DATA);
             }
@@ -297,10 +297,10 @@ class RegionManager implements RegionResponseListener {
      * Same flow as the beacon methods, keyed by fence id.
      */
     void startGeofenceMonitoring(GeofenceRegion geofenceRegion, RegionCallback callback) {
-        String val = validateRegion(geofenceRegion, RegionEventType.GEOFENCE_ENTRY);
-        if (!TextUtils.isEmpty(val)) {
-            Logger.d("PIORM oGRE Invalid data: " + val);
-            RegionError.ERROR_INVALID_DATA.log("Error Response: " + val);
+        String error = validateRegion(geofenceRegion, RegionEventType.GEOFENCE_ENTRY);
+        if (!TextUtils.isEmpty(error)) {
+            Logger.d("PIORM oGRE Invalid data: " + error);
+            RegionError.ERROR_INVALID_DATA.log("Error Response: " + error);
             if (callback != null) {
                 callback.onRegionResponse(null, RegionEventType.GEOFENCE_ENTRY, RegionError.ERROR_INVALID_DATA);
             }
@@ -318,10 +318,10 @@ class RegionManager implements RegionResponseListener {
      * Same flow as startGeofenceMonitoring with the exit payload.
      */
     void stopGeofenceMonitoring(GeofenceRegion geofenceRegion, RegionCallback callback) {
-        String val = validateRegion(geofenceRegion, RegionEventType.GEOFENCE_EXIT);
-        if (!TextUtils.isEmpty(val)) {
-            Logger.d("PIORM oGRE Invalid data: " + val);
-            RegionError.ERROR_INVALID_DATA.log("Error Response: " + val);
+        String error = validateRegion(geofenceRegion, RegionEventType.GEOFENCE_EXIT);
+        if (!TextUtils.isEmpty(error)) {
+            Logger.d("PIORM oGRE Invalid data: " + error);
+            RegionError.ERROR_INVALID_DATA.log("Error Response: " + error);
             if (callback != null) {
                 callback.onRegionResponse(null, RegionEventType.GEOFENCE_EXIT, RegionError.ERROR_INVALID_DATA);
             }
